@@ -1,0 +1,249 @@
+package com.fennolor.art.studio.filter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cas.snappy.photo.crown.editor.R;
+import com.fennolor.art.studio.common.FrameSettings;
+
+import java.lang.reflect.Field;
+
+/**
+ * Hosts a FrameFragment child in compact mode and turns its selections into an apply or cancel
+ * result for FilterCallback.
+ */
+public class FullFilterFragment extends android.support.v4.a.i {
+    private TextView titleText;
+    Context context;
+    Activity activity;
+    FilterCallback callback;
+    Bitmap appliedBitmap;
+    ImageView imageView;
+
+    FrameFragment filterFragment;
+      View header;
+    private boolean filterSelected;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_full_filter, container, false);
+        imageView = (ImageView) view.findViewById(R.id.imageView1);
+        header = view.findViewById(R.id.full_fragment_apply_filter_header);
+        titleText = (TextView) view.findViewById(R.id.txt_fragment_effect_title);
+        // Runs after the views above are found, because the item listener writes into titleText.
+        initFilterFragment(true);
+        return view;
+    }
+
+    @Override
+    public void a(Activity activity) {
+        super.a(activity);
+        this.context = j();
+        this.activity = j();
+    }
+
+    @Override
+    public void e(Bundle savedInstanceState) {
+
+    }
+
+    /**
+     * Shows a bitmap handed to showBitmap before the view existed, when imageView was still null.
+     */
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        imageView.setImageBitmap(bitmap);
+    }
+
+     Bitmap bitmap;
+
+    /**
+     * Safe to call before the view is created: the bitmap is kept and shown later in d().
+     */
+    public void showBitmap(Bitmap bitmap, FrameSettings frameSettings) {
+        this.bitmap = bitmap;
+        if (imageView != null) {
+            imageView.setImageBitmap(bitmap);
+        }
+
+
+        if (filterFragment != null) {
+            // setPreviewBitmap is used only when the incoming settings have the same id as the
+            // filter already applied. Null settings, no applied filter, or a different id all go
+            // to setPreviewBitmapOnly.
+            if (frameSettings != null && filterFragment.appliedFilter != null && frameSettings.getId() == filterFragment.appliedFilter.id) {
+                filterFragment.setPreviewBitmap(this.bitmap);
+
+            } else {
+                filterFragment.setPreviewBitmapOnly(this.bitmap);
+            }
+
+            if (frameSettings != null) {
+                filterFragment.setFrameSettings(frameSettings);
+            }
+        }
+    }
+
+    /**
+     * Runs its body at most once while filterFragment is set. A child already registered under
+     * "MY_FRAGMENT" is reused so a second copy is not added.
+     */
+    void initFilterFragment(boolean compactMode) {
+        if (filterFragment == null) {
+            filterFragment = (FrameFragment) m().a("MY_FRAGMENT");
+            if (filterFragment == null) {
+                filterFragment = new FrameFragment();
+                filterFragment.setShowTabs(false); // don't show
+                filterFragment.setCompact(compactMode);
+                filterFragment.g(h());
+                filterFragment.setItemSelectListener(new ItemSelectListener() {
+                    @Override
+                    public void onItemSelected(int item) {
+                        filterSelected = true;
+                        titleText.setText(filterFragment.getItemName(item));
+                    }
+                });
+                m().a().a(R.id.fragment_container, filterFragment, "MY_FRAGMENT").c();
+            }
+            else{
+                filterFragment.setCompact(compactMode);
+            }
+            // Both the new and the reused child go through this call and get the listeners below.
+            m().a().c(filterFragment).c();
+
+            filterFragment.setBitmapListener(new ImageCallback());
+           filterFragment.setFilterListener(new EmptyListener());
+        }
+    }
+
+     class EmptyListener implements FilterListener {
+    }
+
+    public void setCallback(FilterCallback cb) {
+        this.callback = cb;
+    }
+
+    /**
+     * Apply works in two steps. If an item is selected, the first press confirms it and clears the
+     * selection; a press with nothing selected returns the result. callback must be set before
+     * either button is pressed.
+     */
+    public void myClickHandler(View view) {
+        if(view.getId() == R.id.button_apply_filter){ // done
+            if (filterSelected) {
+                //apply
+                titleText.setText(a(R.string.fragment_effect_filter_title));
+                filterFragment.clearFilter();
+                filterSelected = false;
+            }
+            else {
+                // No bitmap has come back from the child yet, so apply is treated as cancel.
+                if (appliedBitmap == null) {
+                    filterFragment.resetFilter();
+
+                    callback.onCancel();
+                    return;
+                }
+
+                // Built from appliedFilter before resetFilter runs, so the callback gets the
+                // settings as they stood at apply time.
+                FrameSettings result = new FrameSettings(filterFragment.appliedFilter);
+                filterFragment.resetFilter();
+                callback.onApply(appliedBitmap, result);
+            }
+        }
+        else if(view.getId() == R.id.button_lib_cancel){
+            if(filterSelected){//cancel
+                titleText.setText(a(R.string.fragment_effect_filter_title));
+                filterFragment.cancelFilter();
+                filterSelected = false;
+            }
+            else {
+                filterFragment.resetFilter();
+                callback.onCancel();
+            }
+
+        }
+        else{
+              // Falls back to s() when header is still null.
+              if(header == null){
+                  header = s().findViewById(R.id.full_fragment_apply_filter_header);
+              }
+            int id = view.getId();
+            if(id == R.id.button_filter_reset)
+                header.setVisibility(View.VISIBLE);
+            filterFragment.myClickHandler(id);
+        }
+    }
+
+    public boolean applyPendingFilter() {
+
+        boolean applied = false;
+        if (filterFragment != null && filterFragment.q()) {
+            applied = filterFragment.applyPending();
+        }
+
+        if(applied)
+            header.setVisibility(View.VISIBLE);
+
+        return applied;
+    }
+
+    /**
+     * The latest bitmap from the child becomes appliedBitmap, which decides between onApply and
+     * onCancel.
+     */
+    class ImageCallback implements FrameFragment.BitmapListener {
+        @Override
+        public void onBitmap(Bitmap b) {
+
+            imageView.setImageBitmap(b);
+            appliedBitmap = b;
+        }
+    }
+
+    public interface FilterListener {
+
+
+    }
+
+    public interface FilterCallback {
+
+        void onApply(Bitmap bitmap, FrameSettings filterSettings);
+
+        void onCancel();
+    }
+
+    @Override
+    public void c() {
+        super.c();
+
+        // clear the child fragment manager after detaching
+        try {
+            // The field name "C" is looked up by reflection. If it is missing, the failure is
+            // rethrown unchecked and this callback crashes.
+            Field childFragmentManager = android.support.v4.a.i.class.
+                    getDeclaredField("C");
+            childFragmentManager.setAccessible(true);
+            childFragmentManager.set(this, null);
+
+        } catch (NoSuchFieldException e) {
+            throw new RuntimeException(e);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public interface ItemSelectListener{
+        void onItemSelected(int id);
+
+    }
+}

@@ -1,0 +1,320 @@
+package com.fennolor.art.studio.filter;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cas.snappy.photo.crown.editor.R;
+import com.fennolor.art.studio.adapter.ThumbnailAdapter;
+import com.fennolor.art.studio.common.AdConfig;
+import com.fennolor.art.studio.common.ads.InterstitialHelper;
+import com.fennolor.art.studio.download.FileDownloader;
+import com.fennolor.art.studio.sticker.StickerActionListener;
+import com.fennolor.art.studio.sticker.StickerData;
+import com.fennolor.art.studio.util.AdManager;
+
+import java.util.List;
+
+public class PreviewThumbnailFragment extends android.support.v4.a.i implements com.google.android.gms.ads.d.c_2 {
+
+
+    private ViewPager pager;
+    private ThumbnailAdapter adapter;
+    private StickerActionListener listener;
+    /**
+     * Held statically, not in the arguments Bundle. The most recent newInstance call sets the list
+     * for every instance, and it must be called before the view is created.
+     */
+    private static List<StickerData> previewList;
+    private com.google.android.gms.ads.h adView;
+    private FileDownloader stickerLoader;
+    private boolean isFrame;
+    /**
+     * Counts ad load failures; reloads stop after 20 for this instance.
+     */
+    int adCounter = 0;
+
+    public static PreviewThumbnailFragment newInstance(List<StickerData> previewList2, int pos, boolean is_frame) {
+        Bundle arg = new Bundle();
+        arg.putInt("position", pos);
+        arg.putBoolean("is_frame", is_frame);
+        previewList = previewList2;
+        PreviewThumbnailFragment fragment = new PreviewThumbnailFragment();
+        fragment.g(arg);
+        return fragment;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_preview_thumbnail, container, false);
+
+        int position = 0;
+
+        Bundle arg = h();
+        if (arg != null) {
+
+            position = arg.getInt("position");
+
+        }
+
+        stickerLoader = new FileDownloader(j());
+        // Unlike position above, this reads h() without a null check.
+        isFrame = h().getBoolean("is_frame", false);
+
+        AdManager.getInstance(j()).setListener(this);
+
+        adapter = new ThumbnailAdapter(j(), previewList, isFrame);
+        adapter.setClickListener(new PreviewItemListener());
+
+        adView = new com.google.android.gms.ads.h(j());
+        adView.a(AdConfig.getBannerId(j()));
+        adView.a(new com.google.android.gms.ads.c_2.a_2().a());
+
+        final View leftView = view.findViewById(R.id.imv_preview_arrow_left);
+        // The click handlers read pager only when clicked, after it is assigned below.
+        leftView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (pager.getCurrentItem() > 0)
+                pager.setCurrentItem(pager.getCurrentItem()-1);
+            }
+        });
+
+        final View rightView = view.findViewById(R.id.imv_preview_arrow_right);
+        rightView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Moves right only while the current index is below the last one, e.g. up to index
+                // 4 when there are 5 items.
+                if (pager.getCurrentItem() < adapter.b()-1)
+                pager.setCurrentItem(pager.getCurrentItem()+1);
+            }
+        });
+
+        pager = (ViewPager) view.findViewById(
+                R.id.vpg_preview_img);
+
+        pager.setAdapter(adapter);
+        pager.setCurrentItem(position);
+
+        updateArrows(position, leftView, rightView);
+        pager.a(new ViewPager.f() {
+            @Override
+            public void a(int state) {
+                updateArrows(state, leftView, rightView);
+            }
+
+            @Override
+            public void a(int arg0, float arg1, int arg2) {
+
+            }
+
+            @Override
+            public void b(int arg0) {
+
+            }
+        });
+
+
+        return view;
+    }
+
+    /**
+     * Hides the left arrow on the first item and the right arrow on the last one. With a single
+     * item both are hidden.
+     */
+    private void updateArrows(int position, View leftView, View rightView) {
+        if (position == 0) {
+            leftView.setVisibility(View.INVISIBLE);
+        } else {
+            leftView.setVisibility(View.VISIBLE);
+        }
+
+        if (position == adapter.b() - 1) {
+            rightView.setVisibility(View.INVISIBLE);
+        } else {
+            rightView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void close() {
+        j().f().a().a(this).d();
+    }
+
+
+
+    class PreviewItemListener implements ThumbnailAdapter.ClickListener {
+        @Override
+        public void onBackClick(View view) {
+
+            close();
+
+        }
+
+        @Override
+        public void onItemClick(View view, final StickerData item, final int position) {
+
+            // Type 1 items are downloaded. Any other type goes straight to the listener.
+            if (item.getType() == 1) {
+                if (item.isLocked() && AdManager.getInstance(j()).getAd() != null) {
+
+                    // The download is deferred: item and position are saved and run from af() once
+                    // the ad has been shown. adShown is cleared so only this showing counts.
+                    if (AdManager.getInstance(j()).isAdReady()) {
+                        pendingItem = item;
+                        pendingPosition = position;
+                        adShown = false;
+
+                        AdManager.getInstance(j()).showAd();
+
+                    }
+                    else {
+
+                        // No ad is ready, so a new one is requested and the download runs now,
+                        // with an interstitial after it.
+                        AdManager.getInstance(j()).loadAd();
+                        downloadPreview(item, position, true);
+                    }
+
+                }
+                else {
+
+                    downloadPreview(item, position, true);
+                }
+
+
+            } else {
+                if (listener != null) {
+                    listener.onItemSelected(item, position);
+
+                }
+            }
+        }
+
+    }
+
+    private void downloadPreview(final StickerData item, final int position, final boolean showAd) {
+
+
+
+        FileDownloader.DownloadCallback cb =  new FileDownloader.DownloadCallback() {
+                @Override
+                public void onSuccess(List<String> arg) {
+                    // update status
+                    item.setStatus(2);
+
+                    // The page is found by the tag "preview"+position, e.g. "preview3". If it is
+                    // not laid out, the label stays unchanged.
+                    View v = pager.findViewWithTag("preview"+position);
+                    if (v != null) {
+                        TextView tvDownload = (TextView) v.findViewById(R.id.txt_preview_download);
+                        if (tvDownload != null) {
+                            tvDownload.setText("USE");
+                        }
+                    }
+                    if (listener != null) {
+                        listener.onItemDownloaded(position);
+                    }
+
+                    // false when called from af(), so the user does not see a second ad after the
+                    // one that unlocked the item.
+                    if (showAd) {
+
+
+                        InterstitialHelper.show(new InterstitialHelper.AdCallback() {
+                            @Override
+                            public void onAdClosed() {
+
+                            }
+                        }, adView, j(), "PREVIEW_THUMB");
+                    }
+
+                }
+
+                @Override
+                public void onError() {
+
+                }
+            };
+
+        // The two calls differ only in the last flag, which carries isFrame.
+        if (isFrame) {
+            stickerLoader.download(j(), item.getUrl(), item.getFileName(), item.getFolderName(), item.getFolderName(), cb
+                    , true);
+        }
+        else {
+            stickerLoader.download(j(), item.getUrl(), item.getFileName(), item.getFolderName(), item.getFolderName(), cb, false);
+        }
+
+
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        // A host that does not implement StickerActionListener leaves listener null, and
+        // selections and downloads are then not reported.
+        try {
+            listener = (StickerActionListener) context;
+
+        } catch (ClassCastException cce) {
+
+        }
+
+    }
+
+
+    private StickerData pendingItem;
+    private int pendingPosition;
+    private boolean adShown;
+
+    @Override
+    public void af() {
+        AdManager.getInstance(j()).loadAd();
+        // The pending download runs only if a(...) marked the ad as shown. Otherwise only a reload
+        // happens.
+        if (adShown) {
+            adShown = false;
+            if (pendingItem != null) {
+                downloadPreview(pendingItem, pendingPosition, false);
+            }
+        }
+    }
+
+    @Override
+    public void a(com.google.android.gms.ads.d.a_2 arg0) {
+        adShown = true;
+    }
+
+    @Override
+    public void d(int arg0) {
+        if (adCounter < 20) {
+            AdManager.getInstance(j()).loadAd();
+        }
+        adCounter++;
+    }
+
+    @Override
+    public void ac() {
+
+    }
+
+    @Override
+    public void ad() {
+
+    }
+
+    @Override
+    public void ae() {
+
+    }
+
+    @Override
+    public void ag() {
+
+    }
+}

@@ -1,0 +1,304 @@
+package com.fennolor.art.studio.filter;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+
+import cas.snappy.photo.crown.editor.R;
+import com.fennolor.art.studio.data.BuiltinStickers;
+import com.fennolor.art.studio.model.StickerItem;
+import com.fennolor.art.studio.sticker.CustomStickers;
+import com.fennolor.art.studio.sticker.StickerData;
+import com.fennolor.art.studio.sticker.StickerGroup;
+import com.fennolor.art.studio.util.AppUtils;
+import com.fennolor.art.studio.util.StickerRepository;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public class StickerFrameFragment extends android.support.v4.a.i {
+
+    private SmartTabLayout tabLayout;
+    private ViewPager viewPager;
+    private com.ogaclejapan.smarttablayout.a.a.c_2 tabAdapter;
+    private int selectedIndex = -1;
+    private int itemIndex = 0;
+    private List<StickerItem> stickers;
+    private List<Integer> selectedPositions;
+
+    private int selectedStickerPos;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_sticker_frame, container, false);
+
+        tabLayout = (SmartTabLayout) view.findViewById(R.id.stl_fragment_sticker_frame);
+        viewPager = (ViewPager) view.findViewById(
+                R.id.vpg_fragment_sticker_frame);
+
+        String selectedTab = null;
+
+        if (h() != null) {
+            String selectedFolder = h().getString("selectedSticker", null);
+            selectedTab = selectedFolder;
+
+            selectedStickerPos = h().getInt("selectedStickerPos", -1);
+
+
+        }
+
+        selectedPositions = new ArrayList<Integer>();
+
+        loadTabs(selectedTab);
+
+        setupPager();
+
+        return view;
+    }
+
+    /**
+     * Builds tabs in a fixed order: downloaded folders, then built-in groups, then custom groups.
+     * itemIndex and the stickers list grow together, so stickers.get(i) always matches tab i.
+     */
+    private void loadTabs(String selectedTab) {
+
+        com.ogaclejapan.smarttablayout.a.a.d_2 creator = new com.ogaclejapan.smarttablayout.a.a.d_2(j());
+        stickers = new ArrayList<StickerItem>();
+
+        itemIndex = 0;
+
+        File f = AppUtils.getStorageDir(j(), "/s/", "");
+
+        List<String> knownFiles = new ArrayList<>();
+        File[] files = f.listFiles();
+        for (int i = 0; i < files.length; i++) {
+            // A folder is used only if it is a directory, has a known name, and holds more than
+            // one entry.
+            if (files[i].isDirectory()
+                    && isKnownFolder(files[i].getName())
+                    && files[i].listFiles().length > 1
+                    ) {
+
+
+                if (AppUtils.isValid(files[i])) {
+
+                    knownFiles.add(files[i].getName());
+
+                    com.ogaclejapan.smarttablayout.a.a.a_2 bundler = new com.ogaclejapan.smarttablayout.a.a.a_2();
+                    bundler.a("path", files[i].getAbsolutePath());
+                    stickers.add(new StickerItem(files[i].getAbsolutePath()));
+                    bundler.a("id", itemIndex);
+                    // "%20" is decoded for the title, and selectedTab is compared against this
+                    // decoded name.
+                    String folderName = files[i].getName().replaceAll("%20", " ");
+                    bundler.a("title", folderName);
+
+                    creator.add(com.ogaclejapan.smarttablayout.a.a.b_2.a(folderName, StickerGalleryFragment.class, bundler.a())
+                    );
+
+                    if (selectedTab != null && selectedTab.equals(folderName)) {
+                        selectedIndex = itemIndex;
+                    }
+
+                    itemIndex++;
+                } else {
+                    AppUtils.deleteRecursive(files[i].getAbsolutePath());
+                    File file = new File(files[i].getAbsolutePath() + ".dat");
+                    if (file.exists())
+                        file.delete();
+                }
+            }
+        }
+
+
+        addStickerItems(BuiltinStickers.getColorGroups(), BuiltinStickers.getStickerGroups(j()), creator, selectedTab);
+        // load custom sticker
+
+        addStickerItems(CustomStickers.getCustomColors(), CustomStickers.getCustomStickers(j()), creator, selectedTab);
+
+
+        tabAdapter = new com.ogaclejapan.smarttablayout.a.a.c_2(j().f(),
+                creator);
+
+    }
+
+    /**
+     * If the repository or its list is not loaded, every folder is accepted.
+     */
+    private boolean isKnownFolder(String name) {
+        if (StickerRepository.instance != null && StickerRepository.instance.getStickers() != null) {
+            for (StickerData item : StickerRepository.instance.getStickers()) {
+                if (item.getFolderName().equals(name)) {
+                    return true;
+                }
+            }
+            return false;
+        } else {
+            return true;
+        }
+
+    }
+
+    int currentPage;
+    /**
+     * names[i] is paired with colors[i], so names must have at least as many entries as colors.
+     */
+    private void addStickerItems(int[][] colors, StickerGroup[] names, com.ogaclejapan.smarttablayout.a.a.d_2 creator, String selectedTab) {
+        if (colors != null) {
+
+            for (int i = 0; i < colors.length; i++) {
+
+                com.ogaclejapan.smarttablayout.a.a.a_2 bundler = new com.ogaclejapan.smarttablayout.a.a.a_2();
+
+                    bundler.a("sticker_list", colors[i]);
+                    stickers.add(new StickerItem(colors[i]));
+
+
+                bundler.a("id", itemIndex);
+
+                // Only the matching group gets click_item, carrying the position from the
+                // arguments (-1 if none).
+                if (selectedTab != null && selectedTab.equals(names[i].name)) {
+                    selectedIndex = itemIndex;
+                    bundler.a("click_item", selectedStickerPos);
+                }
+
+
+                if(names[i].isDarkTheme()) {
+                    int bgColor = android.support.v4.content.a_2.c(j(), R.color.sticker_background_dark_theme);
+                    bundler.a("bg_color", bgColor);
+                }
+                creator.add(com.ogaclejapan.smarttablayout.a.a.b_2.a(names[i].name, StickerGalleryFragment.class, bundler.a()));
+
+
+                itemIndex++;
+            }
+        }
+    }
+
+    private void setupPager() {
+        viewPager.setAdapter(tabAdapter);
+        tabLayout.setViewPager(viewPager);
+        // Index 0 is skipped because the pager starts there anyway.
+        if (selectedIndex > 0) {
+            viewPager.setCurrentItem(selectedIndex);
+        }
+
+        tabLayout.setOnPageChangeListener(new ViewPager.f() {
+            @Override
+            public void b(int arg0) {
+
+            }
+
+            @Override
+            public void a(int arg0, float arg1, int arg2) {
+
+            }
+
+            @Override
+            public void a(int arg0) {
+                // check if any content changed
+                onPageSelected(arg0);
+            }
+        });
+
+    }
+
+    /**
+     * A marked page is reloaded once, then unmarked. A non-empty path loads files; otherwise its
+     * colors are used.
+     */
+    private void onPageSelected(int position) {
+
+        if (selectedPositions.contains(position)) {
+            // reload the page if it was marked for refresh
+            selectedPositions.remove((Integer) position);
+            StickerGalleryFragment picker = (StickerGalleryFragment) tabAdapter.e(position);
+            if (picker != null) {
+                StickerItem item = stickers.get(position);
+                if (item.getPath() != null && !item.getPath().equals("")) {
+                    picker.loadFiles(item.getPath(), "");
+                } else {
+                    picker.loadStickers(item.getColors());
+                }
+                picker.refresh();
+            }
+        }
+
+        currentPage = position;
+
+    }
+
+    /**
+     * Rebuilds the tabs, keeping the current tab's title as the selection and the strip's scroll
+     * offset. After the next layout, every page is marked for reload.
+     */
+    public void refresh() {
+
+        int position = viewPager.getCurrentItem();
+        String title = tabAdapter.c(position).toString();
+        loadTabs(title);
+
+        final int sy = tabLayout.getScrollY();
+        final int sx = tabLayout.getScrollX();
+
+        tabLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+                    // The listener removes itself so this runs for only one layout pass. The older
+                    // method name is used below JELLY_BEAN.
+                    tabLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                } else {
+                    tabLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                }
+
+                for (int i = 0; i < tabAdapter.b(); i++) {
+                    if (selectedPositions.contains(i)) continue;
+
+                    selectedPositions.add(i);
+                }
+
+                // If the pager is already on currentPage, the page change will not fire, so that
+                // page is reloaded directly. Otherwise the jump without animation triggers the
+                // reload.
+                if (viewPager.getCurrentItem() == currentPage) {
+                    onPageSelected(currentPage);
+                }
+                else {
+                    viewPager.a(currentPage, false);
+                }
+                tabLayout.scrollTo(sx, sy);
+            }
+        });
+        setupPager();
+    }
+
+    public void clearSelection() {
+
+    }
+
+    /**
+     * Selects the first tab whose title equals tab. A null or empty value, or no match, leaves the
+     * pager as it is.
+     */
+    public void selectTab(String tab) {
+        if (tab == null || tab.equals("")) {
+            return; // not to be selected
+        }
+
+        for (int i = 0; i < tabAdapter.b(); i++) {
+            if (tab.equals(tabAdapter.c(i).toString())) {
+                viewPager.setCurrentItem(i);
+                return;
+            }
+        }
+    }
+}

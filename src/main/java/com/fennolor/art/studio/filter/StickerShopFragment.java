@@ -1,0 +1,265 @@
+package com.fennolor.art.studio.filter;
+
+import android.os.Bundle;
+import android.support.v4.a.i;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import cas.snappy.photo.crown.editor.R;
+
+import com.fennolor.art.studio.util.StickerRepository;
+import com.fennolor.art.studio.helper.AdConfig;
+import com.fennolor.art.studio.helper.FragmentLauncher;
+import com.google.android.gms.ads.e_2;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.ogaclejapan.smarttablayout.a.a.a_2;
+import com.ogaclejapan.smarttablayout.a.a.b_2;
+import com.ogaclejapan.smarttablayout.a.a.c_2;
+import com.ogaclejapan.smarttablayout.a.a.d_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Tabbed shop for stickers or frames. Tabs run All, New, one per online category, then Downloaded
+ * last. A banner ad sits below.
+ */
+public class StickerShopFragment extends i {
+
+    private c_2 pagerAdapter;
+
+    private ViewPager viewPager;
+    private SmartTabLayout tabLayout;
+
+    private int currentPage = 0;
+    private ShopListener listener;
+
+    private List<Integer> pendingPages;
+    private boolean isFrameShop;
+    private e_2 adView;
+
+    /**
+     * isFrame is stored as "shop_type" and selects frame or sticker tabs and header text.
+     */
+    public static StickerShopFragment newInstance(boolean isFrame) {
+        Bundle args = new Bundle();
+        args.putBoolean("shop_type", isFrame);
+
+        StickerShopFragment fragment = new StickerShopFragment();
+        fragment.g(args);
+        return fragment;
+    }
+
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_sticker_shop, container, false);
+
+        tabLayout = (SmartTabLayout) rootView.findViewById(R.id.stl_fragment_sticker_shop);
+        viewPager = (ViewPager) rootView.findViewById(R.id.vpg_fragment_sticker_shop);
+
+        // With no arguments the sticker shop is shown.
+        isFrameShop = false;
+
+        if (h() != null) {
+            isFrameShop = h().getBoolean("shop_type");
+            TextView textView = (TextView) rootView.findViewById(R.id.txt_fragment_shop_header);
+            if (isFrameShop) {
+                textView.setText(a(R.string.frame_shop_header));
+            } else {
+                textView.setText(a(R.string.sticker_shop_header));
+            }
+        }
+
+        ImageButton close = (ImageButton) rootView.findViewById(R.id.imb_shop_fragment_header_back);
+        close.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+                handleBack();
+            }
+        });
+        // setupTabs must run first: it builds pendingPages and pagerAdapter, which setupViewPager
+        // attaches to the pager.
+        setupTabs(isFrameShop);
+        setupViewPager();
+
+
+        adView = new e_2(j());
+
+        adView.setAdUnitId(AdConfig.getAdUnitId(j()));
+        adView.setAdSize(com.google.android.gms.ads.d_2.g);
+
+
+        FrameLayout adContainer = (FrameLayout) rootView.findViewById(R.id.fml_shop_fragment);
+        adContainer.addView(adView);
+
+        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
+        adView.a(adRequest);
+
+
+        return rootView;
+    }
+
+    @Override
+    public void f() {
+        // adView is null until the view is created, hence these checks.
+        if (adView != null) {
+            adView.removeAllViews();
+            adView.c();
+        }
+        super.f();
+    }
+
+    @Override
+    public void t() {
+        super.t();
+        if (adView != null) {
+            adView.a();
+        }
+    }
+
+    @Override
+    public void u() {
+        if (adView != null) {
+            adView.b();
+        }
+        super.u();
+    }
+
+
+    public void showPreview(int seletedItem) {
+        openPreview(seletedItem);
+    }
+
+    public void markPages(String type) {
+        if (pagerAdapter != null) {
+            // every tab except the last ("Downloaded") gets refreshed when next selected
+            for (int pageIndex = 0; pageIndex < pagerAdapter.b() - 1; pageIndex++) {
+                // Each index is kept once, so one selection of that tab clears it.
+                if (!pendingPages.contains(pageIndex)) {
+                    pendingPages.add(pageIndex);
+                }
+            }
+        }
+    }
+
+    public void refreshPage(int position) {
+        if (pagerAdapter != null) {
+            // The page is looked up by currentPage. position is an item index within that page,
+            // not a tab index.
+            StickerListFragment fragment = (StickerListFragment) pagerAdapter.e(currentPage);
+            if (fragment != null) {
+                fragment.refreshItem(position);
+            }
+        }
+    }
+
+    private void openPreview(int seletedItem) {
+        if (pagerAdapter != null) {
+            StickerListFragment fragment = (StickerListFragment) pagerAdapter.e(currentPage);
+            if (fragment != null) {
+
+                // The preview receives the current tab's item list plus the chosen index.
+                FragmentLauncher.launchPreview(j(), R.id.fml_preview_thumb_fragment, fragment.getItems(), seletedItem, isFrameShop);
+            }
+        }
+    }
+
+    public void setListener(ShopListener listener) {
+        this.listener = listener;
+    }
+
+
+    private void setupTabs(boolean isFrame) {
+        pendingPages = new ArrayList<>();
+        d_2 adapter = new d_2(j());
+
+        final a_2 bundler = new a_2();
+        // These "type" values match StickerListFragment: 0 all, 2 new, 3 one category, 1
+        // downloaded.
+        bundler.a("type", 0);
+        bundler.a("is_frame", isFrame);
+
+        adapter.add(b_2.a("All ", StickerListFragment.class, bundler.a()));
+        adapter.add(b_2.a("New ", StickerListFragment.class, new a_2().a("type", 2).a("is_frame", isFrame).a()));
+
+        List<String> types;
+        if (isFrame) {
+            // StickerRepository.repository must be set before this view is built. Its type list
+            // decides how many category tabs lie between New and Downloaded.
+            types = StickerRepository.repository.getFrameTypes();
+        } else {
+            types = StickerRepository.repository.getStickerTypes();
+        }
+
+        for (String type : types) {
+            adapter.add(b_2.a(type, StickerListFragment.class, new a_2().a("type", 3).a("online_type", type).a("is_frame", isFrame).a()));
+        }
+        adapter.add(b_2.a("Downloaded ", StickerListFragment.class, new a_2().a("type", 1).a("is_frame", isFrame).a()));
+
+        // Example: 3 categories give 6 tabs, with Downloaded at index 5.
+        pagerAdapter = new c_2(j().f(), adapter);
+    }
+
+    private void setupViewPager() {
+        viewPager.setAdapter(pagerAdapter);
+        tabLayout.setViewPager(viewPager);
+        tabLayout.setOnPageChangeListener(new ViewPager.f() {
+            @Override
+            public void b(int state) {
+            }
+
+            @Override
+            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            }
+
+            @Override
+            public void a(int index) {
+                // currentPage changes only on selection, so it stays 0 until the user switches
+                // tab.
+                currentPage = index;
+                StickerListFragment fragment = (StickerListFragment) pagerAdapter.e(index);
+                if (fragment != null) {
+                    // The Downloaded tab is rebuilt on every selection. Other tabs refresh only
+                    // once after markPages has queued them.
+                    if (fragment.getType() == 1) {
+                        fragment.reload();
+                    } else if (pendingPages.contains(index)) {
+                        // Integer.valueOf makes this remove by value; remove(int) would remove by
+                        // position.
+                        pendingPages.remove(Integer.valueOf(index));
+                        fragment.refresh();
+                    }
+                }
+            }
+        });
+    }
+
+    public interface ShopListener {
+        void onBack();
+    }
+
+
+    /**
+     * Returns true when the back press was handled. An open preview closes first; only without one
+     * does the listener get onBack.
+     */
+    public boolean handleBack() {
+        PreviewThumbnailFragment previewFragment = FragmentLauncher.getActivePreview(j());
+        if (previewFragment != null && previewFragment.isPreviewVisible()) {
+            previewFragment.close();
+            return true;
+        }
+        if (listener != null) {
+            listener.onBack();
+            return true;
+        }
+        return false;
+    }
+}
