@@ -1,0 +1,30 @@
+// Plain stand-in for the Lottie animation player: a view that shows nothing.
+package com.airbnb.lottie;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class LottieAnimationView extends View {
+    public LottieAnimationView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setAnimation(String assetName) {
+    }
+
+    /** loop */
+    public void b(boolean loop) {
+    }
+
+    public void setScale(float scale) {
+    }
+
+    /** playAnimation */
+    public void c() {
+    }
+
+    /** cancelAnimation */
+    public void d() {
+    }
+}

@@ -1,0 +1,62 @@
+// Stand-in for SmartTabLayout's FragmentPagerItemAdapter: each page is a fragment, added to the
+// pager through the fragment manager and detached when the pager drops it. A page fragment already
+// in the manager under the pager's tag is attached again rather than made anew.
+package com.ogaclejapan.smarttablayout.a.a;
+
+import android.support.v4.a.i;
+import android.support.v4.a.n;
+import android.support.v4.view.PagerAdapter;
+import android.util.SparseArray;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class c_2 extends PagerAdapter {
+    private final n manager;
+    private final d_2 pages;
+    private final SparseArray<i> fragments = new SparseArray<>();
+
+    public c_2(n manager, d_2 pages) {
+        this.manager = manager;
+        this.pages = pages;
+    }
+
+    @Override
+    public int b() {
+        return pages.size();
+    }
+
+    @Override
+    public Object a(ViewGroup container, int position) {
+        String tag = "android:switcher:" + container.getId() + ":" + position;
+        i fragment = manager.a(tag);
+        if (fragment != null) {
+            manager.a().f(fragment).d();
+        } else {
+            fragment = pages.get(position).instantiate(pages.context);
+            manager.a().a(container.getId(), fragment, tag).d();
+        }
+        fragments.put(position, fragment);
+        return fragment;
+    }
+
+    @Override
+    public void a(ViewGroup container, int position, Object object) {
+        manager.a().e((i) object).d();
+        fragments.remove(position);
+    }
+
+    @Override
+    public boolean a(View view, Object object) {
+        return ((i) object).getView() == view;
+    }
+
+    @Override
+    public CharSequence c(int position) {
+        return pages.get(position).title;
+    }
+
+    /** getPage: the fragment of a page the pager has made, else null. */
+    public i e(int position) {
+        return fragments.get(position);
+    }
+}
