@@ -56,7 +56,6 @@ import com.fennolor.art.studio.adapter.OverlayAdapter;
 import com.fennolor.art.studio.adapter.pattern.PatternManager;
 import com.fennolor.art.studio.common.BillingHelper;
 import com.fennolor.art.studio.common.CommonUtils;
-import com.fennolor.art.studio.common.ShopData;
 import com.fennolor.art.studio.crop.CropFragment;
 import com.fennolor.art.studio.data.StickerCatalog;
 import com.fennolor.art.studio.decorate.DecorateData;
@@ -73,9 +72,11 @@ import com.fennolor.art.studio.sticker.StickerData;
 import com.fennolor.art.studio.sticker.StickerPlacement;
 import com.fennolor.art.studio.sticker.StickerView;
 import com.fennolor.art.studio.sticker.TextStickerManager;
-import com.fennolor.art.studio.task.BaseTask;
+import com.fennolor.art.studio.task.BackgroundTask;
 import com.fennolor.art.studio.util.AdUnits;
-import com.fennolor.art.studio.util.FrameSettings;
+import com.fennolor.art.studio.util.AppUtils;
+import com.fennolor.art.studio.effect.FrameSettings;
+import com.fennolor.art.studio.util.StickerRepository;
 import com.fennolor.art.studio.util.image.BitmapLoader;
 import com.fennolor.art.studio.widget.RotationDetector;
 import com.google.android.gms.ads.c_2;
@@ -271,8 +272,8 @@ public class FrameEditorActivity extends j implements StickerActionListener {
 						height);
 					// The frame fragment is given the new bitmap before the old one is recycled,
 					// so it never holds a recycled bitmap.
-					frameFragment.setBitmap(sourceBitmap);
-					frameFragment.applyFrame();
+					frameFragment.setSourceBitmap(sourceBitmap);
+					frameFragment.startRender();
 					// Bitmap.createBitmap may return the source object itself when the subset
 					// covers the whole bitmap. Recycling it in that case would destroy the current
 					// image.
@@ -1134,6 +1135,9 @@ public class FrameEditorActivity extends j implements StickerActionListener {
 			finish();
 			return;
 		}
+		if (StickerRepository.repository == null) {
+			StickerRepository.load(this);
+		}
 		onFilterApplied(sourceBitmap);
 
 		// The screen size must be known before FrameEditorView is built, because its constructor
@@ -1215,7 +1219,7 @@ public class FrameEditorActivity extends j implements StickerActionListener {
 				public void onItemClick(StickerData sticker, int position) {
 					if (overlayAdapter.getSelectedPosition() != position) {
 						frameFragment.setFrameResource(true, sticker.resId);
-						frameFragment.applyFrame();
+						frameFragment.startRender();
 						overlayAdapter.setSelectedPosition(position);
 					}
 				}
@@ -1336,7 +1340,7 @@ public class FrameEditorActivity extends j implements StickerActionListener {
 						&& StickerCatalog.stickers.size() > pos) {
 						StickerData s = StickerCatalog.stickers.get(pos);
 						frameFragment.setFrameResource(true, s.resId);
-						frameFragment.applyFrame();
+						frameFragment.startRender();
 						overlayAdapter.setSelectedPosition(pos);
 						if (overlayManager3 != null) {
 							overlayManager3.d(pos);
@@ -1401,12 +1405,12 @@ public class FrameEditorActivity extends j implements StickerActionListener {
 	private void initFrameFragment() {
 		if (frameFragment == null) {
 			frameFragment = new FrameFragment();
-			frameFragment.setBitmap(sourceBitmap);
-			frameFragment.setAutoFit(true);
+			frameFragment.setSourceBitmap(sourceBitmap);
+			frameFragment.setRenderEnabled(true);
 			frameFragment.setActivity(this);
-			frameFragment.setFrameListener(new FrameFragment.FrameListener() {
+			frameFragment.setResultListener(new FrameFragment.ResultListener() {
 				@Override
-				public void onFrameChanged(Bitmap bitmap) {
+				public void onResult(Bitmap bitmap) {
 					FrameEditorActivity.this.filteredBitmap = bitmap;
 					editorView.postInvalidate();
 				}
@@ -1450,7 +1454,7 @@ public class FrameEditorActivity extends j implements StickerActionListener {
 			}
 			effectFragment.setCallback(new FullFilterFragment.FilterCallback() {
 				@Override
-				public void onFilterDone(Bitmap filteredBitmapArg, FrameSettings frameSettingsArg) {
+				public void onApply(Bitmap filteredBitmapArg, FrameSettings frameSettingsArg) {
 					FrameEditorActivity.this.filteredBitmap = filteredBitmapArg;
 					editorView.setFrameSettings(frameSettingsArg);
 					editorView.postInvalidate();
@@ -1461,7 +1465,7 @@ public class FrameEditorActivity extends j implements StickerActionListener {
 				}
 
 				@Override
-				public void onFilterCancel() {
+				public void onCancel() {
 					toggleEffectFragment(false);
 					editorView.postInvalidate();
 				}
@@ -1642,8 +1646,8 @@ public class FrameEditorActivity extends j implements StickerActionListener {
 			selectedButtonId = resourceId;
 		} else if (resourceId == R.id.button_collage_pattern_download) {
 			if (!CommonUtils.isNetworkAvailable(this)
-				|| ShopData.instance == null
-				|| ShopData.instance.getPatternPacks() == null) {
+				|| StickerRepository.repository == null
+				|| StickerRepository.repository.getFrames() == null) {
 				Toast.makeText(this, getString(R.string.connection_error), Toast.LENGTH_LONG).show();
 			} else {
 				Intent intent = new Intent(this, ShopActivity.class);
@@ -1652,8 +1656,8 @@ public class FrameEditorActivity extends j implements StickerActionListener {
 			}
 		} else if (resourceId == R.id.rlt_fragment_sticker_shop) {
 			if (!CommonUtils.isNetworkAvailable(this)
-				|| ShopData.instance == null
-				|| ShopData.instance.getStickerPacks() == null) {
+				|| StickerRepository.repository == null
+				|| StickerRepository.repository.getStickers() == null) {
 				Toast.makeText(this, getString(R.string.connection_error), Toast.LENGTH_LONG).show();
 			} else {
 				Intent intent = new Intent(this, ShopActivity.class);
@@ -1706,11 +1710,11 @@ public class FrameEditorActivity extends j implements StickerActionListener {
 				if (data != null) {
 					boolean downloaded = data.getBooleanExtra("is_download_completed", false);
 					if (downloaded && stickerShopFragment != null) {
-						stickerShopFragment.refreshStickers();
+						stickerShopFragment.refresh();
 					}
 					String use = data.getStringExtra("is_use_sticker");
 					if (use != null && !use.equals("") && stickerShopFragment != null) {
-						stickerShopFragment.showStickerPack(use);
+						stickerShopFragment.selectTab(use);
 					}
 				}
 			}
@@ -1816,7 +1820,7 @@ public class FrameEditorActivity extends j implements StickerActionListener {
 		}
 	}
 
-	private class SaveImageTask extends BaseTask<Object, Object, Object> {
+	private class SaveImageTask extends BackgroundTask<Object, Object, Object> {
 		ProgressDialog progressDialog;
 		int saveAction = 0;
 		String savedPath = null;
@@ -1869,7 +1873,7 @@ public class FrameEditorActivity extends j implements StickerActionListener {
 						shareInstaIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					}
 					shareInstaIntent.putExtra(Intent.EXTRA_STREAM,
-						CommonUtils.getFileUri(FrameEditorActivity.this, new File(savedPath), false));
+						AppUtils.getFileUri(FrameEditorActivity.this, new File(savedPath), false));
 					shareInstaIntent.putExtra(Intent.EXTRA_TEXT,
 						getString(R.string.hashtag_twitter) + " ");
 					shareInstaIntent.setPackage("com.instagram.android");

@@ -3,6 +3,7 @@ package com.fennolor.art.studio.common;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.util.Log;
 import android.util.TypedValue;
 
 public class CommonUtils {
@@ -15,6 +16,11 @@ public class CommonUtils {
     public static int getStatusBarHeight(Context context) {
         int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    /** Reports that the user put the photo into another frame. */
+    public static void onFrameChanged(Context context) {
+        Log.i("CommonUtils", "frame changed");
     }
 
     public static boolean isNetworkAvailable(Context context) {

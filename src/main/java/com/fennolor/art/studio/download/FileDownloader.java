@@ -12,7 +12,7 @@ import com.b.a.a.d_2;
 import com.fennolor.art.studio.config.ServerConfig;
 import com.fennolor.art.studio.helper.DownloadProgressDialog;
 import com.fennolor.art.studio.model.FileNameHelper;
-import com.fennolor.art.studio.utils.AppUtils;
+import com.fennolor.art.studio.util.AppUtils;
 
 import java.io.File;
 import java.util.List;

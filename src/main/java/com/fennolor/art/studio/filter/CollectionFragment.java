@@ -19,12 +19,12 @@ import android.widget.FrameLayout;
 import cas.snappy.photo.crown.editor.R;
 
 import com.fennolor.art.studio.adapter.GalleryAdapter;
-import com.fennolor.art.studio.helper.AdConfig;
+import com.fennolor.art.studio.common.BillingHelper;
 import com.fennolor.art.studio.helper.FragmentLauncher;
 import com.fennolor.art.studio.model.Album;
 import com.fennolor.art.studio.model.ImageItem;
-import com.fennolor.art.studio.utils.AppUtils;
-import com.fennolor.art.studio.utils.PremiumChecker;
+import com.fennolor.art.studio.util.AdUnits;
+import com.fennolor.art.studio.util.AppUtils;
 import com.fennolor.art.studio.widget.SpacingItemDecoration;
 import com.google.android.gms.ads.e_2;
 
@@ -78,13 +78,13 @@ public class CollectionFragment extends android.support.v4.a.i {
 
 		// setup admob
 		adView = new e_2(j());
-		adView.setAdUnitId(AdConfig.getAdUnitId(j()));
+		adView.setAdUnitId(AdUnits.getBannerUnitId(j()));
 		adView.setAdSize(com.google.android.gms.ads.d_2.g);
 		FrameLayout adsFrame = (FrameLayout) view.findViewById(R.id.adv_collection_fragment);
 		adsFrame.addView(adView);
 		// The ad view is added even for premium users; only its frame is hidden and no ad request
 		// is made.
-		if (PremiumChecker.isPremium(j())) {
+		if (BillingHelper.isPremium(j())) {
 			// hide ads view
 			adsFrame.setVisibility(View.GONE);
 		} else {

@@ -233,7 +233,7 @@ public class FrameFragment extends android.support.v4.a.i {
         // cleared.
         if (!initializing) {
             if (itemSelectListener != null) {
-                itemSelectListener.onItemSelect(panel);
+                itemSelectListener.onItemSelected(panel);
             }
         }
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cas.snappy.photo.crown.editor.R;
-import com.fennolor.art.studio.common.FrameSettings;
+import com.fennolor.art.studio.effect.FrameSettings;
 
 import java.lang.reflect.Field;
 
@@ -79,15 +79,15 @@ public class FullFilterFragment extends android.support.v4.a.i {
             // setPreviewBitmap is used only when the incoming settings have the same id as the
             // filter already applied. Null settings, no applied filter, or a different id all go
             // to setPreviewBitmapOnly.
-            if (frameSettings != null && filterFragment.appliedFilter != null && frameSettings.getId() == filterFragment.appliedFilter.id) {
-                filterFragment.setPreviewBitmap(this.bitmap);
+            if (frameSettings != null && filterFragment.settings != null && frameSettings.getId() == filterFragment.settings.id) {
+                filterFragment.setSourceAndRecycle(this.bitmap);
 
             } else {
-                filterFragment.setPreviewBitmapOnly(this.bitmap);
+                filterFragment.setSourceBitmap(this.bitmap);
             }
 
             if (frameSettings != null) {
-                filterFragment.setFrameSettings(frameSettings);
+                filterFragment.applySettings(frameSettings);
             }
         }
     }
@@ -101,25 +101,25 @@ public class FullFilterFragment extends android.support.v4.a.i {
             filterFragment = (FrameFragment) m().a("MY_FRAGMENT");
             if (filterFragment == null) {
                 filterFragment = new FrameFragment();
-                filterFragment.setShowTabs(false); // don't show
-                filterFragment.setCompact(compactMode);
+                filterFragment.setNavigationVisible(false); // don't show
+                filterFragment.setRenderEnabled(compactMode);
                 filterFragment.g(h());
                 filterFragment.setItemSelectListener(new ItemSelectListener() {
                     @Override
                     public void onItemSelected(int item) {
                         filterSelected = true;
-                        titleText.setText(filterFragment.getItemName(item));
+                        titleText.setText(filterFragment.getLabel(item));
                     }
                 });
                 m().a().a(R.id.fragment_container, filterFragment, "MY_FRAGMENT").c();
             }
             else{
-                filterFragment.setCompact(compactMode);
+                filterFragment.setRenderEnabled(compactMode);
             }
             // Both the new and the reused child go through this call and get the listeners below.
             m().a().c(filterFragment).c();
 
-            filterFragment.setBitmapListener(new ImageCallback());
+            filterFragment.setResultListener(new ImageCallback());
            filterFragment.setFilterListener(new EmptyListener());
         }
     }
@@ -141,13 +141,13 @@ public class FullFilterFragment extends android.support.v4.a.i {
             if (filterSelected) {
                 //apply
                 titleText.setText(a(R.string.fragment_effect_filter_title));
-                filterFragment.clearFilter();
+                filterFragment.cancelEdit();
                 filterSelected = false;
             }
             else {
                 // No bitmap has come back from the child yet, so apply is treated as cancel.
                 if (appliedBitmap == null) {
-                    filterFragment.resetFilter();
+                    filterFragment.resetAndRefresh();
 
                     callback.onCancel();
                     return;
@@ -155,19 +155,19 @@ public class FullFilterFragment extends android.support.v4.a.i {
 
                 // Built from appliedFilter before resetFilter runs, so the callback gets the
                 // settings as they stood at apply time.
-                FrameSettings result = new FrameSettings(filterFragment.appliedFilter);
-                filterFragment.resetFilter();
+                FrameSettings result = new FrameSettings(filterFragment.settings);
+                filterFragment.resetAndRefresh();
                 callback.onApply(appliedBitmap, result);
             }
         }
         else if(view.getId() == R.id.button_lib_cancel){
             if(filterSelected){//cancel
                 titleText.setText(a(R.string.fragment_effect_filter_title));
-                filterFragment.cancelFilter();
+                filterFragment.finishEdit();
                 filterSelected = false;
             }
             else {
-                filterFragment.resetFilter();
+                filterFragment.resetAndRefresh();
                 callback.onCancel();
             }
 
@@ -188,7 +188,7 @@ public class FullFilterFragment extends android.support.v4.a.i {
 
         boolean applied = false;
         if (filterFragment != null && filterFragment.q()) {
-            applied = filterFragment.applyPending();
+            applied = filterFragment.handleBack();
         }
 
         if(applied)
@@ -201,9 +201,9 @@ public class FullFilterFragment extends android.support.v4.a.i {
      * The latest bitmap from the child becomes appliedBitmap, which decides between onApply and
      * onCancel.
      */
-    class ImageCallback implements FrameFragment.BitmapListener {
+    class ImageCallback implements FrameFragment.ResultListener {
         @Override
-        public void onBitmap(Bitmap b) {
+        public void onResult(Bitmap b) {
 
             imageView.setImageBitmap(b);
             appliedBitmap = b;

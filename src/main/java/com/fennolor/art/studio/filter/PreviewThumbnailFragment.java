@@ -10,12 +10,12 @@ import android.widget.TextView;
 
 import cas.snappy.photo.crown.editor.R;
 import com.fennolor.art.studio.adapter.ThumbnailAdapter;
-import com.fennolor.art.studio.common.AdConfig;
-import com.fennolor.art.studio.common.ads.InterstitialHelper;
 import com.fennolor.art.studio.download.FileDownloader;
 import com.fennolor.art.studio.sticker.StickerActionListener;
 import com.fennolor.art.studio.sticker.StickerData;
 import com.fennolor.art.studio.util.AdManager;
+import com.fennolor.art.studio.util.AdUnits;
+import com.fennolor.art.studio.util.image.BitmapLoader;
 
 import java.util.List;
 
@@ -71,7 +71,7 @@ public class PreviewThumbnailFragment extends android.support.v4.a.i implements 
         adapter.setClickListener(new PreviewItemListener());
 
         adView = new com.google.android.gms.ads.h(j());
-        adView.a(AdConfig.getBannerId(j()));
+        adView.a(AdUnits.getBannerUnitId(j()));
         adView.a(new com.google.android.gms.ads.c_2.a_2().a());
 
         final View leftView = view.findViewById(R.id.imv_preview_arrow_left);
@@ -189,7 +189,7 @@ public class PreviewThumbnailFragment extends android.support.v4.a.i implements 
 
             } else {
                 if (listener != null) {
-                    listener.onItemSelected(item, position);
+                    listener.addSticker(item, position);
 
                 }
             }
@@ -205,7 +205,7 @@ public class PreviewThumbnailFragment extends android.support.v4.a.i implements 
                 @Override
                 public void onSuccess(List<String> arg) {
                     // update status
-                    item.setStatus(2);
+                    item.setType(2);
 
                     // The page is found by the tag "preview"+position, e.g. "preview3". If it is
                     // not laid out, the label stays unchanged.
@@ -217,7 +217,7 @@ public class PreviewThumbnailFragment extends android.support.v4.a.i implements 
                         }
                     }
                     if (listener != null) {
-                        listener.onItemDownloaded(position);
+                        listener.onIntEvent(position);
                     }
 
                     // false when called from af(), so the user does not see a second ad after the
@@ -225,9 +225,9 @@ public class PreviewThumbnailFragment extends android.support.v4.a.i implements 
                     if (showAd) {
 
 
-                        InterstitialHelper.show(new InterstitialHelper.AdCallback() {
+                        BitmapLoader.load(new BitmapLoader.LoadCallback() {
                             @Override
-                            public void onAdClosed() {
+                            public void onLoaded() {
 
                             }
                         }, adView, j(), "PREVIEW_THUMB");

@@ -132,8 +132,8 @@ public class StickerFrameFragment extends android.support.v4.a.i {
      * If the repository or its list is not loaded, every folder is accepted.
      */
     private boolean isKnownFolder(String name) {
-        if (StickerRepository.instance != null && StickerRepository.instance.getStickers() != null) {
-            for (StickerData item : StickerRepository.instance.getStickers()) {
+        if (StickerRepository.repository != null && StickerRepository.repository.getStickers() != null) {
+            for (StickerData item : StickerRepository.repository.getStickers()) {
                 if (item.getFolderName().equals(name)) {
                     return true;
                 }

@@ -15,8 +15,8 @@ import cas.snappy.photo.crown.editor.R;
 import com.fennolor.art.studio.adapter.StickerGalleryAdapter;
 import com.fennolor.art.studio.util.AppUtils;
 import com.fennolor.art.studio.util.StickerRepository;
-import com.fennolor.art.studio.model.StickerActionListener;
-import com.fennolor.art.studio.model.StickerData;
+import com.fennolor.art.studio.sticker.StickerActionListener;
+import com.fennolor.art.studio.sticker.StickerData;
 import com.fennolor.art.studio.sticker.StickerFrameBinding;
 
 import java.io.File;
@@ -172,7 +172,7 @@ public class StickerGalleryFragment extends i {
         if (items != null && itemId < items.size() && itemId >= 0) {
             StickerData data = items.get(itemId);
             if (listener != null) {
-                listener.onStickerClick(data, itemId);
+                listener.addSticker(data, itemId);
             }
         }
     }

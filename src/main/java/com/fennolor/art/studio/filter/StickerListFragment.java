@@ -13,11 +13,12 @@ import cas.snappy.photo.crown.editor.R;
 import com.fennolor.art.studio.adapter.OverlayAdapter;
 import com.fennolor.art.studio.util.AppUtils;
 import com.fennolor.art.studio.util.StickerRepository;
-import com.fennolor.art.studio.model.StickerActionListener;
-import com.fennolor.art.studio.model.StickerData;
+import com.fennolor.art.studio.sticker.StickerActionListener;
+import com.fennolor.art.studio.sticker.StickerData;
 import com.fennolor.art.studio.sticker.StickerFrameBinding;
-import com.fennolor.art.studio.widget.ItemSpacingDecoration;
+import com.fennolor.art.studio.widget.SpacingItemDecoration;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,14 +82,16 @@ public class StickerListFragment extends i {
                             // The file path is "/f/<id>" for frames and "/s/<id>" for stickers.
                             // Setting type 1 takes the item out of what reload() collects, since
                             // reload keeps only type 2.
-                            AppUtils.scanMedia(AppUtils.createFile(j(), isFrame ? "/f/" + data.getId() : "/s/" + data.getId(), "", false));
+                            File pack = AppUtils.createFile(j(), isFrame ? "/f/" + data.getId() : "/s/" + data.getId(), "", false);
+                            AppUtils.deleteRecursive(pack.getAbsolutePath());
+                            AppUtils.scanMedia(pack);
                             data.setType(1);
                             adapter.markDownloaded(position);
                             // Runs after markDownloaded, so the empty view follows the adapter's
                             // count after the change.
                             updateEmptyState();
                             if (listener != null) {
-                                listener.onStickerDownloaded(data.getId());
+                                listener.onStringEvent(data.getId());
                             }
                         }
                     });
@@ -100,7 +103,7 @@ public class StickerListFragment extends i {
                     @Override
                     public void onItemClick(StickerData data, int itemId) {
                         if (listener != null) {
-                            listener.onStickerClick(data, itemId);
+                            listener.addSticker(data, itemId);
                         }
                     }
                 });
@@ -131,10 +134,7 @@ public class StickerListFragment extends i {
                 binding.recyclerView.setHasFixedSize(true);
                 binding.recyclerView.setLayoutManager(new LinearLayoutManager(j()));
 
-                ItemSpacingDecoration itemSpacingDecoration =
-                        new ItemSpacingDecoration(m, 2);
-                itemSpacingDecoration.setIncludeEdge(false);
-                binding.recyclerView.a(itemSpacingDecoration);
+                binding.recyclerView.a(new SpacingItemDecoration(2, m, false));
 
                 binding.recyclerView.setAdapter(adapter);
                 // The empty state is set only once the adapter exists, since updateEmptyState

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import cas.snappy.photo.crown.editor.R;
 
 import com.fennolor.art.studio.util.StickerRepository;
-import com.fennolor.art.studio.helper.AdConfig;
 import com.fennolor.art.studio.helper.FragmentLauncher;
+import com.fennolor.art.studio.util.AdUnits;
 import com.google.android.gms.ads.e_2;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.ogaclejapan.smarttablayout.a.a.a_2;
@@ -92,7 +92,7 @@ public class StickerShopFragment extends i {
 
         adView = new e_2(j());
 
-        adView.setAdUnitId(AdConfig.getAdUnitId(j()));
+        adView.setAdUnitId(AdUnits.getBannerUnitId(j()));
         adView.setAdSize(com.google.android.gms.ads.d_2.g);
 
 
@@ -252,7 +252,7 @@ public class StickerShopFragment extends i {
      */
     public boolean handleBack() {
         PreviewThumbnailFragment previewFragment = FragmentLauncher.getActivePreview(j());
-        if (previewFragment != null && previewFragment.isPreviewVisible()) {
+        if (previewFragment != null && previewFragment.q()) {
             previewFragment.close();
             return true;
         }

@@ -13,4 +13,8 @@ public class AdUnits {
     public static String getInterstitialUnitId(Context context) {
         return context.getString(R.string.interstitial_ad_unit_id);
     }
+
+    public static String getRewardedUnitId(Context context) {
+        return context.getString(R.string.rewarded_ad_unit_id);
+    }
 }
