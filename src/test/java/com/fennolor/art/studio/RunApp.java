@@ -6,11 +6,15 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Toast;
+
+import cas.snappy.photo.crown.editor.R;
 
 import com.fennolor.art.studio.activity.FrameEditorActivity;
 
@@ -32,6 +36,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -88,7 +93,15 @@ public class RunApp {
             }
             settle();
         }
-        screenshot(new File(arguments[1]));
+        File out = new File(arguments[1]).getAbsoluteFile();
+        screenshot(out);
+        File[] saved = new File(Environment.getExternalStorageDirectory(),
+                top().getString(R.string.directory)).listFiles();
+        for (int i = 0; saved != null && i < saved.length; i++) {
+            File copy = new File(out.getParentFile(), "saved-" + saved[i].getName());
+            Files.copy(saved[i].toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            System.out.println("saved picture copied to " + copy);
+        }
     }
 
     private Activity top() {
@@ -96,29 +109,31 @@ public class RunApp {
     }
 
     private void tap(String tap) {
-        String name = tap.replaceAll("[:@].*", "");
-        int index = tap.contains(":") ? Integer.parseInt(tap.replaceAll(".*:|@.*", "")) : 0;
-        Float fraction = tap.contains("@") ? Float.valueOf(tap.replaceAll(".*@", "")) : null;
+        String spec = tap.replaceFirst("^android:", "");
+        String name = spec.replaceAll("[:@].*", "");
+        int index = spec.contains(":") ? Integer.parseInt(spec.replaceAll(".*:|@.*", "")) : 0;
+        Float fraction = spec.contains("@") ? Float.valueOf(spec.replaceAll(".*@", "")) : null;
         Dialog dialog = ShadowDialog.getLatestDialog();
         View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
                 : top().getWindow().getDecorView();
-        int id = name.startsWith("android:")
-                ? top().getResources().getIdentifier(name.substring(8), "id", "android")
-                : top().getResources().getIdentifier(name, "id", top().getPackageName());
+        int id = top().getResources().getIdentifier(name, "id",
+                tap.startsWith("android:") ? "android" : top().getPackageName());
         List<View> matches = new ArrayList<>();
         find(root, id, matches);
         if (index >= matches.size()) {
             throw new IllegalArgumentException("no view " + tap + " on screen");
         }
         View view = matches.get(index);
-        if (fraction == null) {
-            view.performClick();
-            return;
-        }
+        // a draw lets scroll animations finish; then the view is scrolled into sight, as a user would
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() * (fraction == null ? 0.5f : fraction);
+        float y = at[1] + view.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
-        float x = view.getWidth() * fraction;
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, view.getHeight() / 2f, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, view.getHeight() / 2f, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static void find(View view, int id, List<View> matches) {
@@ -138,10 +153,10 @@ public class RunApp {
         for (int round = 0; round < 30; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
             Thread.sleep(50);
-            Intent started = shadowOf(top()).getNextStartedActivityForResult() == null ? null
-                    : shadowOf(top()).peekNextStartedActivity();
-            if (started != null && started.getComponent() != null) {
-                shadowOf(top()).getNextStartedActivity();
+            Intent started = shadowOf(top()).getNextStartedActivity();
+            if (started != null && started.getComponent() == null) {
+                System.out.println("started " + started);
+            } else if (started != null) {
                 System.out.println("started " + started.getComponent().getShortClassName());
                 activities.push(Robolectric.buildActivity(
                         Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup());

@@ -464,7 +464,7 @@ public class FrameEditorActivity extends j implements StickerActionListener {
 				}
 				previewMatrix.postTranslate(offsetX, offsetY);
 				if (frameIndex != -1) {
-					imageMatrix.postTranslate(offsetX + borderX, offsetY + borderY);
+					imageMatrix.postTranslate(offsetX + borderX * cropScale, offsetY + borderY * cropScale);
 					baseRect.set(0, 0, baseBitmap.getWidth(), baseBitmap.getHeight());
 					previewMatrix.mapRect(baseRect);
 				}
