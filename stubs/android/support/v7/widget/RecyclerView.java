@@ -104,7 +104,8 @@ public class RecyclerView extends FrameLayout {
             ViewHolder holder = adapter.a(parent, 0);
             holders.add(holder);
             LinearLayout.LayoutParams params = span > 1
-                    ? new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1)
+                    ? new LinearLayout.LayoutParams(0, holder.itemView.getLayoutParams() == null
+                    ? LinearLayout.LayoutParams.WRAP_CONTENT : holder.itemView.getLayoutParams().height, 1)
                     : new LinearLayout.LayoutParams(holder.itemView.getLayoutParams() == null
                     ? LinearLayout.LayoutParams.WRAP_CONTENT : holder.itemView.getLayoutParams().width,
                     holder.itemView.getLayoutParams() == null
