@@ -30,7 +30,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.ViewHolder
     }
 
     /** The colours are resource ids; items up to freeItemLimit are free. */
-    public EffectAdapter(int[] thumbs, UseListener useListener, int selectedColor, int normalColor,
+    public EffectAdapter(int[] thumbs, UseListener useListener, int normalColor, int selectedColor,
             int freeItemLimit, int itemSize) {
         this.thumbs = thumbs;
         this.useListener = useListener;
