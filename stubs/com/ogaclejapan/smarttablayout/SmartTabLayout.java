@@ -59,6 +59,7 @@ public class SmartTabLayout extends HorizontalScrollView {
         for (int i = 0; i < adapter.b(); i++) {
             final int position = i;
             TextView tab = new TextView(getContext());
+            tab.setId(android.R.id.text1);
             tab.setText(adapter.c(i));
             tab.setGravity(Gravity.CENTER);
             tab.setPadding(padding, 0, padding, 0);

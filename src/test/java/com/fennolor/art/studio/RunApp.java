@@ -50,7 +50,8 @@ import static org.robolectric.Shadows.shadowOf;
  * screenshot. Arguments: PICTURE OUT.png [--files DIR] [TAP ...], where DIR is copied into the
  * app's files folder first (packs go in its s/ and f/ folders) and a TAP is a view id name,
  * optionally followed by :N for its N-th match and @F to tap at fraction F of its width (a slider
- * position); BACK presses back. Activities the app starts are run too.
+ * position), or name=TEXT to type TEXT into a text field; BACK presses back. Activities the app
+ * starts are run too, and the pictures it saved are copied next to the screenshot.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -110,7 +111,7 @@ public class RunApp {
 
     private void tap(String tap) {
         String spec = tap.replaceFirst("^android:", "");
-        String name = spec.replaceAll("[:@].*", "");
+        String name = spec.replaceAll("[:@=].*", "");
         int index = spec.contains(":") ? Integer.parseInt(spec.replaceAll(".*:|@.*", "")) : 0;
         Float fraction = spec.contains("@") ? Float.valueOf(spec.replaceAll(".*@", "")) : null;
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -124,6 +125,10 @@ public class RunApp {
             throw new IllegalArgumentException("no view " + tap + " on screen");
         }
         View view = matches.get(index);
+        if (spec.contains("=")) {
+            ((android.widget.TextView) view).setText(spec.substring(spec.indexOf('=') + 1));
+            return;
+        }
         // a draw lets scroll animations finish; then the view is scrolled into sight, as a user would
         root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);

@@ -63,6 +63,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.ViewHolder
     @Override
     public ViewHolder a(ViewGroup parent, int viewType) {
         ImageView image = new ImageView(parent.getContext());
+        image.setId(android.R.id.icon);
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         int padding = itemSize / 16;
         image.setPadding(padding, padding, padding, padding);
