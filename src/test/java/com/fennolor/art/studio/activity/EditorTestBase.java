@@ -56,7 +56,12 @@ abstract class EditorTestBase {
                 .putExtra("selectedImagePath", photo.getPath()).putExtra("MAX_SIZE", maxSize);
     }
 
+    /** Starts the editor; its shop catalog is asked of a port where no server listens. */
     void start(Intent intent) throws Exception {
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            RuntimeEnvironment.getApplication().getSharedPreferences("server", 0).edit()
+                    .putString("base_url", "http://localhost:" + closed.getLocalPort() + "/").commit();
+        }
         controller = Robolectric.buildActivity(FrameEditorActivity.class, intent).setup();
         activity = controller.get();
         settle();
