@@ -89,8 +89,8 @@ public class ViewPager extends FrameLayout {
                 adapter.a(this, pages.keyAt(i), pages.valueAt(i));
             }
         }
+        // each adapter removes its own page views; a fragment page's view leaves with its detach
         pages.clear();
-        removeAllViews();
     }
 
     private void populate() {

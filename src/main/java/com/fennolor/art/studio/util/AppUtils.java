@@ -43,10 +43,10 @@ public class AppUtils {
         return file;
     }
 
-    /** A pack folder is valid once its package file has been unpacked and removed. */
+    /** A pack folder is valid once its package file has been unpacked and removed (not empty). */
     public static boolean isValid(File folder) {
         File[] files = folder.listFiles();
-        if (files == null) {
+        if (files == null || files.length == 0) {
             return false;
         }
         for (File file : files) {
