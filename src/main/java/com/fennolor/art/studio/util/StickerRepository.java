@@ -1,6 +1,7 @@
 package com.fennolor.art.studio.util;
 
 import android.content.Context;
+import android.util.Log;
 
 import a.a.a.a.e_2;
 
@@ -59,13 +60,13 @@ public class StickerRepository {
                             repository = parse(context, new String(Files.readAllBytes(response.toPath()),
                                     StandardCharsets.UTF_8));
                         } catch (IOException | JSONException e) {
-                            e.printStackTrace();
+                            Log.w("StickerRepository", "catalog not readable", e);
                         }
                     }
 
                     @Override
                     public void a(int statusCode, e_2[] headers, Throwable throwable, File file) {
-                        throwable.printStackTrace();
+                        Log.w("StickerRepository", "catalog not loaded: " + throwable);
                     }
                 });
     }
