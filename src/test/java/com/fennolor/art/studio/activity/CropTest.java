@@ -1,14 +1,11 @@
 package com.fennolor.art.studio.activity;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,23 +16,19 @@ import com.fennolor.art.studio.crop.CropView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 
 import cas.snappy.photo.crown.editor.R;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
-public class CropTest {
-    private FrameEditorActivity activity;
+public class CropTest extends EditorTestBase {
 
     @Test
     public void squareCropKeepsTheMiddleOfThePhoto() throws Exception {
@@ -140,15 +133,7 @@ public class CropTest {
             paint.setColor(colors[i]);
             canvas.drawRect(width * i / 3f, 0, width * (i + 1) / 3f, height, paint);
         }
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "crop.jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FrameEditorActivity.class);
-        intent.putExtra("selectedImagePath", file.getAbsolutePath());
-        intent.putExtra("MAX_SIZE", 1280);
-        activity = Robolectric.buildActivity(FrameEditorActivity.class, intent).setup().get();
-        settle();
+        start(intent(write(bitmap, new File(RuntimeEnvironment.getApplication().getCacheDir(), "crop.jpg")), 1280));
     }
 
     private View cropScreen() {
@@ -156,7 +141,8 @@ public class CropTest {
         return crop == null ? null : crop.getView();
     }
 
-    private void click(int id) throws Exception {
+    @Override
+    void click(int id) throws Exception {
         View screen = cropScreen();
         (screen != null ? screen : activity.getWindow().getDecorView()).findViewById(id).performClick();
         settle();
@@ -175,12 +161,5 @@ public class CropTest {
             }
         }
         return null;
-    }
-
-    private static void settle() throws Exception {
-        for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(20);
-        }
     }
 }

@@ -1,11 +1,9 @@
 package com.fennolor.art.studio.activity;
 
 import android.app.Fragment;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
@@ -14,22 +12,18 @@ import com.fennolor.art.studio.filter.FrameFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The adjust panel (lights and textures) of the editor. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class EffectTest {
-    private FrameEditorActivity activity;
+public class EffectTest extends EditorTestBase {
     private Fragment full;
     private FrameFragment frame;
 
@@ -103,23 +97,15 @@ public class EffectTest {
     }
 
     private void start() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
         Bitmap photo = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.rgb(200, 200, 200));
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FrameEditorActivity.class)
-                .putExtra("selectedImagePath", file.getPath()).putExtra("MAX_SIZE", 1280);
-        activity = Robolectric.buildActivity(FrameEditorActivity.class, intent).setup().get();
-        settle();
+        start(intent(write(photo, new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg")), 1280));
         full = activity.getFragmentManager().findFragmentByTag("FULL_FRAGMENT");
         frame = (FrameFragment) full.getChildFragmentManager().findFragmentByTag("MY_FRAGMENT");
     }
 
     private void open() throws Exception {
-        activity.findViewById(R.id.button_pip_adj).performClick();
-        settle();
+        click(R.id.button_pip_adj);
     }
 
     private void tap(int id) throws Exception {
@@ -134,17 +120,5 @@ public class EffectTest {
 
     private Bitmap preview() {
         return ((BitmapDrawable) ((ImageView) full.getView().findViewById(R.id.imageView1)).getDrawable()).getBitmap();
-    }
-
-    /** Waits for the render running on its background thread, whose dialog shows meanwhile. */
-    private void settle() throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (frame == null || frame.progressDialog == null || !frame.progressDialog.isShowing()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        fail("render did not finish");
     }
 }
