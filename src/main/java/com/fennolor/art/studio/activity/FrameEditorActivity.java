@@ -156,10 +156,10 @@ public class FrameEditorActivity extends j implements StickerActionListener {
 					rawAngle = 180 + rotationAngle - rotationAngle2;
 					showGuides = true;
 				} else if (Math.abs(-180 - (rotationAngle2 - rotationAngle + rawAngle)) < snapThreshold) {
-					rawAngle = rotationAngle - 0.024902344f - rotationAngle2;
+					rawAngle = -180 + rotationAngle - rotationAngle2;
 					showGuides = true;
 				} else if (Math.abs(-90 - (rotationAngle2 - rotationAngle + rawAngle)) < snapThreshold) {
-					rawAngle = rotationAngle - 0.049804688f - rotationAngle2;
+					rawAngle = -90 + rotationAngle - rotationAngle2;
 					showGuides = true;
 				} else {
 					showGuides = false;

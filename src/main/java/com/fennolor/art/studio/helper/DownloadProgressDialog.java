@@ -11,6 +11,9 @@ public class DownloadProgressDialog extends ProgressDialog {
         setProgressStyle(STYLE_HORIZONTAL);
         setMax(100);
         setCancelable(false);
+        // A message given before show() makes the dialog build its message view, which the
+        // download's "x / y MB" text is later set into.
+        setMessage("");
     }
 
     public void setOnCancelListener(DialogInterface.OnClickListener listener) {

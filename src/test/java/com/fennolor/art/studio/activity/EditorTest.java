@@ -87,13 +87,23 @@ public class EditorTest extends EditorTestBase {
         assertEquals(30, after[Matrix.MTRANS_Y] - before[Matrix.MTRANS_Y], 0.5);
 
         // two fingers 200 px apart on a level line, then the line turned 30 degrees clockwise
-        float dx = (float) (100 * Math.cos(Math.toRadians(30)));
-        float dy = (float) (100 * Math.sin(Math.toRadians(30)));
         activity.editorView.dispatchTouchEvent(event(ACTION_DOWN, x - 100, y));
         activity.editorView.dispatchTouchEvent(event(ACTION_POINTER_DOWN | (1 << ACTION_POINTER_INDEX_SHIFT),
                 x - 100, y, x + 100, y));
-        activity.editorView.dispatchTouchEvent(event(ACTION_MOVE, x - dx, y - dy, x + dx, y + dy));
+        twist(x, y, 30);
         assertEquals(-30, activity.editorView.getRotation(activity.imageMatrix), 1);
+        // near a right angle the same way, the photo snaps to it
+        twist(x, y, 88);
+        assertEquals(-90, activity.editorView.getRotation(activity.imageMatrix), 0);
+        twist(x, y, 178);
+        assertEquals(180, Math.abs(activity.editorView.getRotation(activity.imageMatrix)), 0);
+    }
+
+    /** Moves the two fingers so that their line is turned this many degrees clockwise. */
+    private void twist(float x, float y, double degrees) {
+        float dx = (float) (100 * Math.cos(Math.toRadians(degrees)));
+        float dy = (float) (100 * Math.sin(Math.toRadians(degrees)));
+        activity.editorView.dispatchTouchEvent(event(ACTION_MOVE, x - dx, y - dy, x + dx, y + dy));
     }
 
     private static float[] values(Matrix matrix) {
