@@ -634,8 +634,8 @@ public class FrameEditorActivity extends j implements StickerActionListener {
 		}
 
 		/**
-		 * Renders off screen at export resolution and returns the file path even when writing
-		 * failed. Write errors are only printed.
+		 * Renders off screen at export resolution and returns the file path, or null when writing
+		 * failed.
 		 */
 		private String saveToFile() {
 			int maxSideSize = CommonUtils.getDimensionPixels(context, (float) exportSize);
@@ -735,20 +735,19 @@ public class FrameEditorActivity extends j implements StickerActionListener {
 				+ getString(R.string.directory)
 				+ String.valueOf(System.currentTimeMillis()) + (hasAlpha ? ".png" : ".jpg");
 			new File(path).getParentFile().mkdirs();
-			FileOutputStream stream;
-			try {
-				stream = new FileOutputStream(path);
+			try (FileOutputStream stream = new FileOutputStream(path)) {
 				if (hasAlpha) {
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 				} else {
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
 				}
 				stream.flush();
-				stream.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				path = null;
 			} catch (IOException e) {
 				e.printStackTrace();
+				path = null;
 			}
 			bitmap.recycle();
 			return path;
@@ -1851,6 +1850,10 @@ public class FrameEditorActivity extends j implements StickerActionListener {
 					progressDialog.cancel();
 				}
 			} catch (Exception ignored) {
+			}
+			if (savedPath == null) {
+				Toast.makeText(context, R.string.save_image_failure, Toast.LENGTH_LONG).show();
+				return;
 			}
 			// Action 4 shows a toast, scans the file and finishes. Action 5 shares to Instagram
 			// and falls back to the save screen if that fails. Action 3 opens the save screen.

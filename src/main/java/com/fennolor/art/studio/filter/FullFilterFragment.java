@@ -104,13 +104,6 @@ public class FullFilterFragment extends android.support.v4.a.i {
                 filterFragment.setNavigationVisible(false); // don't show
                 filterFragment.setRenderEnabled(compactMode);
                 filterFragment.g(h());
-                filterFragment.setItemSelectListener(new ItemSelectListener() {
-                    @Override
-                    public void onItemSelected(int item) {
-                        filterSelected = true;
-                        titleText.setText(filterFragment.getLabel(item));
-                    }
-                });
                 m().a().a(R.id.fragment_container, filterFragment, "MY_FRAGMENT").c();
             }
             else{
@@ -119,6 +112,13 @@ public class FullFilterFragment extends android.support.v4.a.i {
             // Both the new and the reused child go through this call and get the listeners below.
             m().a().c(filterFragment).c();
 
+            filterFragment.setItemSelectListener(new ItemSelectListener() {
+                @Override
+                public void onItemSelected(int item) {
+                    filterSelected = true;
+                    titleText.setText(filterFragment.getLabel(item));
+                }
+            });
             filterFragment.setResultListener(new ImageCallback());
            filterFragment.setFilterListener(new EmptyListener());
         }

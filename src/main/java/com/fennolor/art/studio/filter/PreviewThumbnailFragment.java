@@ -273,6 +273,12 @@ public class PreviewThumbnailFragment extends android.support.v4.a.i implements 
     private boolean adShown;
 
     @Override
+    public void f() {
+        super.f();
+        AdManager.getInstance(j()).setListener(null);
+    }
+
+    @Override
     public void af() {
         AdManager.getInstance(j()).loadAd();
         // The pending download runs only if a(...) marked the ad as shown. Otherwise only a reload

@@ -189,6 +189,7 @@ public class StickerFrameFragment extends android.support.v4.a.i {
         if (selectedIndex > 0) {
             viewPager.setCurrentItem(selectedIndex);
         }
+        currentPage = viewPager.getCurrentItem();
 
         tabLayout.setOnPageChangeListener(new ViewPager.f() {
             @Override

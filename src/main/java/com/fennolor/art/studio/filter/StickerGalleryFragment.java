@@ -38,7 +38,6 @@ public class StickerGalleryFragment extends i {
 
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        stickerId = h().getInt("id", -1);
         // The view and items are built once and kept in binding. Later calls return the same root
         // without reloading anything.
         if (binding == null) {
@@ -46,6 +45,7 @@ public class StickerGalleryFragment extends i {
 
             items = new ArrayList();
             if (h() != null) {
+                stickerId = h().getInt("id", -1);
                 String path = h().getString("path", null);
 
                 // A non-empty "path" takes precedence over "sticker_list". The title is also the

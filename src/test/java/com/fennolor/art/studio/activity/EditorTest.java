@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.os.Environment;
 import android.widget.TextView;
 
 import cas.snappy.photo.crown.editor.R;
@@ -133,6 +134,12 @@ public class EditorTest extends EditorTestBase {
     public void saveWritesTheExportSizedPictureThenShowsIt() throws Exception {
         start(intent(photo(1600, 1000), 1600));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File folder = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.directory));
+        assertTrue(folder.createNewFile()); // a file where the folder goes: the write fails
+        click(R.id.button_save_pip_image);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(activity.getString(R.string.save_image_failure), ShadowToast.getTextOfLatestToast());
+        folder.delete();
         click(R.id.button_save_pip_image);
         Intent shown = shadowOf(activity).getNextStartedActivity();
         assertEquals(SaveActivity.class.getName(), shown.getComponent().getClassName());

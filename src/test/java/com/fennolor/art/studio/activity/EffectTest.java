@@ -54,6 +54,19 @@ public class EffectTest extends EditorTestBase {
     }
 
     @Test
+    public void panelRebuiltAfterRecreateStillConfirmsAPickFirst() throws Exception {
+        start();
+        controller.recreate();
+        activity = controller.get();
+        settle();
+        full = activity.getFragmentManager().findFragmentByTag("FULL_FRAGMENT");
+        open();
+        tap(R.id.button_light);
+        tap(R.id.button_apply_filter); // confirms the pick
+        assertFalse(full.isHidden());
+    }
+
+    @Test
     public void texturesBlendByTheirType() throws Exception {
         start();
         // none; multiply (141,110,99); overlay (63,81,181); screen white -- onto (200,200,200)
