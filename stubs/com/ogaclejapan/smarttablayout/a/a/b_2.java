@@ -2,9 +2,9 @@
 // arguments that make the page.
 package com.ogaclejapan.smarttablayout.a.a;
 
+import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.a.i;
 
 public class b_2 {
     final CharSequence title;
@@ -18,11 +18,11 @@ public class b_2 {
     }
 
     /** of(title, fragmentClass, args) */
-    public static b_2 a(CharSequence title, Class<? extends i> fragmentClass, Bundle args) {
+    public static b_2 a(CharSequence title, Class<? extends Fragment> fragmentClass, Bundle args) {
         return new b_2(title, fragmentClass.getName(), args);
     }
 
-    i instantiate(Context context) {
-        return (i) android.app.Fragment.instantiate(context, className, args);
+    Fragment instantiate(Context context) {
+        return Fragment.instantiate(context, className, args);
     }
 }

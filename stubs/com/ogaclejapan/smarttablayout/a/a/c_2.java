@@ -3,19 +3,19 @@
 // in the manager under the pager's tag is attached again rather than made anew.
 package com.ogaclejapan.smarttablayout.a.a;
 
-import android.support.v4.a.i;
-import android.support.v4.a.n;
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.support.v4.view.PagerAdapter;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 
 public class c_2 extends PagerAdapter {
-    private final n manager;
+    private final FragmentManager manager;
     private final d_2 pages;
-    private final SparseArray<i> fragments = new SparseArray<>();
+    private final SparseArray<Fragment> fragments = new SparseArray<>();
 
-    public c_2(n manager, d_2 pages) {
+    public c_2(FragmentManager manager, d_2 pages) {
         this.manager = manager;
         this.pages = pages;
     }
@@ -28,12 +28,12 @@ public class c_2 extends PagerAdapter {
     @Override
     public Object a(ViewGroup container, int position) {
         String tag = "android:switcher:" + container.getId() + ":" + position;
-        i fragment = manager.a(tag);
+        Fragment fragment = manager.findFragmentByTag(tag);
         if (fragment != null) {
-            manager.a().f(fragment).d();
+            manager.beginTransaction().attach(fragment).commitAllowingStateLoss();
         } else {
             fragment = pages.get(position).instantiate(pages.context);
-            manager.a().a(container.getId(), fragment, tag).d();
+            manager.beginTransaction().add(container.getId(), fragment, tag).commitAllowingStateLoss();
         }
         fragments.put(position, fragment);
         return fragment;
@@ -41,13 +41,13 @@ public class c_2 extends PagerAdapter {
 
     @Override
     public void a(ViewGroup container, int position, Object object) {
-        manager.a().e((i) object).d();
+        manager.beginTransaction().detach((Fragment) object).commitAllowingStateLoss();
         fragments.remove(position);
     }
 
     @Override
     public boolean a(View view, Object object) {
-        return ((i) object).getView() == view;
+        return ((Fragment) object).getView() == view;
     }
 
     @Override
@@ -56,7 +56,7 @@ public class c_2 extends PagerAdapter {
     }
 
     /** getPage: the fragment of a page the pager has made, else null. */
-    public i e(int position) {
+    public Fragment e(int position) {
         return fragments.get(position);
     }
 }

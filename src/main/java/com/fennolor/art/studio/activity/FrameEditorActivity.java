@@ -1,6 +1,7 @@
 package com.fennolor.art.studio.activity;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -23,7 +24,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.a.j;
 import android.support.v4.content.a_2;
 import android.support.v7.app.b_2;
 import android.support.v7.widget.LinearLayoutManager;
@@ -90,7 +90,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 @TargetApi(13)
-public class FrameEditorActivity extends j implements StickerActionListener {
+public class FrameEditorActivity extends Activity implements StickerActionListener {
 
 	protected static final String TAG = "FrameEditorActivity";
 
@@ -880,20 +880,20 @@ public class FrameEditorActivity extends j implements StickerActionListener {
 		cropListener = new CropFragment.CropListener() {
 			@Override
 			public void onCancel() {
-				f()
-					.a()
-					.a(cropFragment)
-					.c();
+				getFragmentManager()
+					.beginTransaction()
+					.remove(cropFragment)
+					.commit();
 			}
 
 			@Override
 			public void onApply(int x1, int y1, int x2, int y2) {
 				editorView.cropImage(x1, y1, x2, y2);
 				cropFragment.setBitmap(null);
-				f()
-					.a()
-					.a(cropFragment)
-					.c();
+				getFragmentManager()
+					.beginTransaction()
+					.remove(cropFragment)
+					.commit();
 			}
 		};
 		seekListener = new SeekBar.OnSeekBarChangeListener() {
@@ -1095,7 +1095,7 @@ public class FrameEditorActivity extends j implements StickerActionListener {
 	int saveAction;
 	int shareAction;
 	int instagramAction;
-	j host;
+	Activity host;
 	Context context;
 	int filterMode;
 	final int defaultMode;
@@ -1432,23 +1432,23 @@ public class FrameEditorActivity extends j implements StickerActionListener {
 			// The fragment is looked up by tag first, so a recreated activity reuses it instead of
 			// adding a second one. It is hidden right after being added, and commit errors are
 			// swallowed.
-			effectFragment = (FullFilterFragment) f().a("FULL_FRAGMENT");
+			effectFragment = (FullFilterFragment) getFragmentManager().findFragmentByTag("FULL_FRAGMENT");
 			if (effectFragment == null) {
 				effectFragment = new FullFilterFragment();
-				effectFragment.g(getIntent().getExtras());
+				effectFragment.setArguments(getIntent().getExtras());
 				try {
-					f().a().a(R.id.pip_effect_fragment_container,
+					getFragmentManager().beginTransaction().add(R.id.pip_effect_fragment_container,
 						effectFragment,
 						"FULL_FRAGMENT")
-						.d();
+						.commitAllowingStateLoss();
 				} catch (Exception ignored) {
 				}
 			} else {
 				effectFragment.showBitmap(sourceBitmap, frameSettings);
 			}
 			try {
-				f().a().b(effectFragment)
-					.d();
+				getFragmentManager().beginTransaction().hide(effectFragment)
+					.commitAllowingStateLoss();
 			} catch (Exception ignored) {
 			}
 			effectFragment.setCallback(new FullFilterFragment.FilterCallback() {
@@ -1457,9 +1457,9 @@ public class FrameEditorActivity extends j implements StickerActionListener {
 					FrameEditorActivity.this.filteredBitmap = filteredBitmapArg;
 					editorView.setFrameSettings(frameSettingsArg);
 					editorView.postInvalidate();
-					f().a()
-						.b(effectFragment)
-						.d();
+					getFragmentManager().beginTransaction()
+						.hide(effectFragment)
+						.commitAllowingStateLoss();
 					editorView.postInvalidate();
 				}
 
@@ -1499,14 +1499,14 @@ public class FrameEditorActivity extends j implements StickerActionListener {
 
 	void initShopFragment() {
 		if (stickerShopFragment == null) {
-			stickerShopFragment = (StickerFrameFragment) f().a(shopFragmentTag);
+			stickerShopFragment = (StickerFrameFragment) getFragmentManager().findFragmentByTag(shopFragmentTag);
 			if (stickerShopFragment == null) {
 				stickerShopFragment = new StickerFrameFragment();
-				stickerShopFragment.g(getIntent().getExtras());
-				f().a()
-					.a(R.id.fml_sticker_shop_container, stickerShopFragment,
+				stickerShopFragment.setArguments(getIntent().getExtras());
+				getFragmentManager().beginTransaction()
+					.add(R.id.fml_sticker_shop_container, stickerShopFragment,
 						shopFragmentTag)
-					.c();
+					.commit();
 			}
 		}
 	}
@@ -1665,7 +1665,7 @@ public class FrameEditorActivity extends j implements StickerActionListener {
 			}
 		} else if (v.getId() == R.id.hide_color_container) {
 			hideColorContainer();
-		} else if (effectFragment != null && effectFragment.q()) {
+		} else if (effectFragment != null && effectFragment.isVisible()) {
 			effectFragment.myClickHandler(v);
 		}
 	}
@@ -1674,7 +1674,7 @@ public class FrameEditorActivity extends j implements StickerActionListener {
 		((FrameLayout) findViewById(R.id.crop_fragment_container)).bringToFront();
 		// An existing crop fragment is reused by tag. Its listener and bitmap are set again each
 		// time because they may be stale.
-		cropFragment = (CropFragment) f().a("crop_fragment");
+		cropFragment = (CropFragment) getFragmentManager().findFragmentByTag("crop_fragment");
 		if (cropFragment == null) {
 			cropFragment = new CropFragment();
 			cropFragment.setListener(cropListener);
@@ -1685,10 +1685,10 @@ public class FrameEditorActivity extends j implements StickerActionListener {
 			} else {
 				cropFragment.setBitmap(filteredBitmap);
 			}
-			cropFragment.g(getIntent().getExtras());
-			f().a()
-				.a(R.id.crop_fragment_container, cropFragment, "crop_fragment")
-				.d();
+			cropFragment.setArguments(getIntent().getExtras());
+			getFragmentManager().beginTransaction()
+				.add(R.id.crop_fragment_container, cropFragment, "crop_fragment")
+				.commitAllowingStateLoss();
 		} else {
 			cropFragment.setListener(cropListener);
 			if (filteredBitmap == null
@@ -1958,11 +1958,11 @@ public class FrameEditorActivity extends j implements StickerActionListener {
 	}
 
 	void toggleEffectFragment(boolean show) {
-		if (show && effectFragment.r()) {
-			f().a().c(effectFragment).d();
+		if (show && effectFragment.isHidden()) {
+			getFragmentManager().beginTransaction().show(effectFragment).commitAllowingStateLoss();
 		}
-		if (!show && effectFragment.q()) {
-			f().a().b(effectFragment).d();
+		if (!show && effectFragment.isVisible()) {
+			getFragmentManager().beginTransaction().hide(effectFragment).commitAllowingStateLoss();
 		}
 		findViewById(R.id.pip_effect_fragment_container).bringToFront();
 	}
@@ -1978,10 +1978,10 @@ public class FrameEditorActivity extends j implements StickerActionListener {
 
 		// Back closes the topmost layer first: crop, then text editor, effect panel, color list,
 		// then tool page. The exit dialog shows only when nothing else handled it.
-		if (cropFragment != null && cropFragment.q()) {
+		if (cropFragment != null && cropFragment.isVisible()) {
 			cropFragment.notifyCancel();
 		} else if (overlayManager != null && overlayManager.handleBack(host)) {
-		} else if (effectFragment != null && effectFragment.q()) {
+		} else if (effectFragment != null && effectFragment.isVisible()) {
 			if (!effectFragment.applyPendingFilter()) {
 				toggleEffectFragment(false);
 			}

@@ -1,7 +1,7 @@
 package com.fennolor.art.studio.activity;
 
+import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.a.j;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -10,7 +10,7 @@ import cas.snappy.photo.crown.editor.R;
 import com.fennolor.art.studio.util.image.BitmapLoader;
 
 /** Shows the picture the editor has just saved, from the "imagePath" extra. */
-public class SaveActivity extends j {
+public class SaveActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -1,8 +1,8 @@
 package com.fennolor.art.studio.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.j;
 
 import cas.snappy.photo.crown.editor.R;
 
@@ -15,7 +15,7 @@ import com.fennolor.art.studio.sticker.StickerData;
  * whether a pack was downloaded or removed ("is_download_completed") and which pack to use
  * ("is_use_sticker").
  */
-public class ShopActivity extends j implements StickerActionListener, StickerShopFragment.ShopListener {
+public class ShopActivity extends Activity implements StickerActionListener, StickerShopFragment.ShopListener {
     private static final String SHOP_TAG = "shop";
     private final Intent result = new Intent();
     private StickerShopFragment shopFragment;
@@ -24,10 +24,10 @@ public class ShopActivity extends j implements StickerActionListener, StickerSho
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shop);
-        shopFragment = (StickerShopFragment) f().a(SHOP_TAG);
+        shopFragment = (StickerShopFragment) getFragmentManager().findFragmentByTag(SHOP_TAG);
         if (shopFragment == null) {
             shopFragment = StickerShopFragment.newInstance(getIntent().getBooleanExtra("is_frame_shop", false));
-            f().a().a(R.id.fml_shop_container, shopFragment, SHOP_TAG).c();
+            getFragmentManager().beginTransaction().add(R.id.fml_shop_container, shopFragment, SHOP_TAG).commit();
         }
         shopFragment.setListener(this);
         setResult(RESULT_OK, result);

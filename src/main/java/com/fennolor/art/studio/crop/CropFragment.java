@@ -1,10 +1,10 @@
 package com.fennolor.art.studio.crop;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.a.i;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,11 +19,11 @@ import cas.snappy.photo.crown.editor.R;
  * Crop screen. Footer buttons button1..button11 select crop modes 0..10, and OK or apply reports
  * the crop rectangle to the listener.
  */
-public class CropFragment extends i 
+public class CropFragment extends Fragment 
 {
 	Context context;
 	/**
-	 * Becomes true only once d() has built the crop view, so cancel and apply do nothing before
+	 * Becomes true only once onStart() has built the crop view, so cancel and apply do nothing before
 	 * that.
 	 */
 	boolean ready=false;
@@ -49,9 +49,9 @@ public class CropFragment extends i
 	}
 	
 	@Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		d(true);
+		setHasOptionsMenu(true);
 		final View fragmentView=inflater.inflate(R.layout.fragment_crop, container, false);
 		final HorizontalScrollView scrollView = (HorizontalScrollView) fragmentView.findViewById(R.id.horizontalScrollView);
 		final LinearLayout footer = (LinearLayout) fragmentView.findViewById(R.id.ll_fragment_crop_footer);
@@ -74,17 +74,17 @@ public class CropFragment extends i
 	}
 	
 	@Override
-	public void a(Activity activity)
+	public void onAttach(Activity activity)
 	{
-		super.a(activity);
-		context = j();
-		this.activity=j();
+		super.onAttach(activity);
+		context = getActivity();
+		this.activity=getActivity();
 	}
 	
 	@Override
-	public void d(Bundle savedInstanceState) 
+	public void onActivityCreated(Bundle savedInstanceState) 
 	{
-		super.d( savedInstanceState);
+		super.onActivityCreated( savedInstanceState);
 	}
 
 	public void setBitmap(Bitmap bitmap)
@@ -93,44 +93,44 @@ public class CropFragment extends i
 	}
 	
 	@Override
-	public void d()
+	public void onStart()
 	{
-		super.d();
+		super.onStart();
 		
 		// CropView therefore gets a null path and whatever bitmap setBitmap stored, so setBitmap
 		// has to run before this for a bitmap to be passed.
 		sourcePath=null;
 		outputName=null;
 		ready=true;
-		cropView=new CropView(context, sourcePath, k().getDisplayMetrics().widthPixels, k().getDisplayMetrics().heightPixels, bitmap, 1);
+		cropView=new CropView(context, sourcePath, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels, bitmap, 1);
 		
 		RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// -1 is RelativeLayout.TRUE, so the crop view is centered both ways in its container.
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL,-1);
 		params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-		((RelativeLayout) s().findViewById(R.id.crop_view_container)).addView(cropView, params);
+		((RelativeLayout) getView().findViewById(R.id.crop_view_container)).addView(cropView, params);
 		
 		// Array index equals mode index: buttonN sits at N-1 and stands for mode N-1.
 		// myClickHandler and selectMode depend on this order. A missing view throws in the
 		// listener loop below.
 		buttons=new Button[11];
-		buttons[0]=(Button)s().findViewById(R.id.button1);
-		buttons[1]=(Button)s().findViewById(R.id.button2);
-		buttons[2]=(Button)s().findViewById(R.id.button3);
-		buttons[3]=(Button)s().findViewById(R.id.button4);
-		buttons[4]=(Button)s().findViewById(R.id.button5);
-		buttons[5]=(Button)s().findViewById(R.id.button6);
-		buttons[6]=(Button)s().findViewById(R.id.button7);
-		buttons[7]=(Button)s().findViewById(R.id.button8);
-		buttons[8]=(Button)s().findViewById(R.id.button9);
-		buttons[9]=(Button)s().findViewById(R.id.button10);
-		buttons[10]=(Button)s().findViewById(R.id.button11);
+		buttons[0]=(Button)getView().findViewById(R.id.button1);
+		buttons[1]=(Button)getView().findViewById(R.id.button2);
+		buttons[2]=(Button)getView().findViewById(R.id.button3);
+		buttons[3]=(Button)getView().findViewById(R.id.button4);
+		buttons[4]=(Button)getView().findViewById(R.id.button5);
+		buttons[5]=(Button)getView().findViewById(R.id.button6);
+		buttons[6]=(Button)getView().findViewById(R.id.button7);
+		buttons[7]=(Button)getView().findViewById(R.id.button8);
+		buttons[8]=(Button)getView().findViewById(R.id.button9);
+		buttons[9]=(Button)getView().findViewById(R.id.button10);
+		buttons[10]=(Button)getView().findViewById(R.id.button11);
 		for(Button b:buttons) b.setOnClickListener(clickListener);
 		
-		((Button)s().findViewById(R.id.button_ok)).setOnClickListener(clickListener);
+		((Button)getView().findViewById(R.id.button_ok)).setOnClickListener(clickListener);
 		
-		s().findViewById(R.id.button_apply_action).setOnClickListener(clickListener);
-		s().findViewById(R.id.button_cancel_action).setOnClickListener(clickListener);
+		getView().findViewById(R.id.button_apply_action).setOnClickListener(clickListener);
+		getView().findViewById(R.id.button_cancel_action).setOnClickListener(clickListener);
 		
 		// Starts with mode 0 both highlighted and applied, keeping the buttons and the view in
 		// step.
@@ -152,10 +152,10 @@ public class CropFragment extends i
 		for(int i=0;i<buttons.length;i++)
 		{
 			buttons[i].setBackgroundResource(R.drawable.crop_border);
-			buttons[i].setTextColor(android.support.v4.content.a_2.c(j(),R.color.black_50));
+			buttons[i].setTextColor(android.support.v4.content.a_2.c(getActivity(),R.color.black_50));
 		}
 		buttons[mode].setBackgroundResource(R.drawable.crop_border_selected);
-		buttons[mode].setTextColor(android.support.v4.content.a_2.c(j(),R.color.white_fa));
+		buttons[mode].setTextColor(android.support.v4.content.a_2.c(getActivity(),R.color.white_fa));
 	}
 	
 	public void myClickHandler(View target)

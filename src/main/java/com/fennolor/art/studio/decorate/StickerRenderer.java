@@ -1,5 +1,6 @@
 package com.fennolor.art.studio.decorate;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -8,7 +9,6 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Bundle;
-import android.support.v4.a.j;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -28,10 +28,10 @@ public class StickerRenderer {
     private static final String EDITOR_TAG = "text_editor";
     private FrameLayout container;
 
-    public void addText(j host, FrameLayout container, int editorContainerId) {
+    public void addText(Activity host, FrameLayout container, int editorContainerId) {
         TextEditorFragment editor = new TextEditorFragment();
         editor.listener = textAdder(container);
-        host.f().a().a(editorContainerId, editor, EDITOR_TAG).d();
+        host.getFragmentManager().beginTransaction().add(editorContainerId, editor, EDITOR_TAG).commitAllowingStateLoss();
     }
 
     private TextEditorFragment.TextListener textAdder(final FrameLayout container) {
@@ -46,8 +46,8 @@ public class StickerRenderer {
     }
 
     /** Points an editor that survived the activity's recreation at the new container. */
-    public void restoreEditors(j host, FrameLayout container, int editorContainerId) {
-        TextEditorFragment editor = (TextEditorFragment) host.f().a(EDITOR_TAG);
+    public void restoreEditors(Activity host, FrameLayout container, int editorContainerId) {
+        TextEditorFragment editor = (TextEditorFragment) host.getFragmentManager().findFragmentByTag(EDITOR_TAG);
         if (editor != null) {
             editor.listener = textAdder(container);
         } else {
@@ -56,9 +56,9 @@ public class StickerRenderer {
     }
 
     /** Closes an open text editor. */
-    public boolean handleBack(j host) {
-        TextEditorFragment editor = (TextEditorFragment) host.f().a(EDITOR_TAG);
-        if (editor != null && editor.q()) {
+    public boolean handleBack(Activity host) {
+        TextEditorFragment editor = (TextEditorFragment) host.getFragmentManager().findFragmentByTag(EDITOR_TAG);
+        if (editor != null && editor.isVisible()) {
             editor.close();
             return true;
         }
@@ -66,7 +66,7 @@ public class StickerRenderer {
     }
 
     /** Lets go of selected texts. */
-    public boolean dismissEditor(j host) {
+    public boolean dismissEditor(Activity host) {
         boolean dismissed = false;
         for (int i = 0; container != null && i < container.getChildCount(); i++) {
             View child = container.getChildAt(i);
@@ -135,7 +135,7 @@ public class StickerRenderer {
     }
 
     /** Puts the decorations written by saveState back into the container. */
-    public void restoreState(j host, Bundle state, FrameLayout container, int editorContainerId, String key) {
+    public void restoreState(Activity host, Bundle state, FrameLayout container, int editorContainerId, String key) {
         ArrayList<Bundle> items = state.getParcelableArrayList(key == null ? "decorations" : key);
         restoreEditors(host, container, editorContainerId);
         if (items == null || container.getChildCount() > 0) {

@@ -1,7 +1,7 @@
 package com.fennolor.art.studio.decorate;
 
+import android.app.Fragment;
 import android.os.Bundle;
-import android.support.v4.a.i;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +10,7 @@ import android.widget.EditText;
 import cas.snappy.photo.crown.editor.R;
 
 /** Where the user types a text for the photo; done hands it to the listener and closes. */
-public class TextEditorFragment extends i {
+public class TextEditorFragment extends Fragment {
     public interface TextListener {
         void onText(String text);
     }
@@ -18,7 +18,7 @@ public class TextEditorFragment extends i {
     TextListener listener;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_text_editor, container, false);
         final EditText input = (EditText) view.findViewById(R.id.edt_text_editor);
         view.findViewById(R.id.btn_text_editor_done).setOnClickListener(new View.OnClickListener() {
@@ -41,6 +41,6 @@ public class TextEditorFragment extends i {
     }
 
     void close() {
-        j().f().a().a(this).d();
+        getActivity().getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
     }
 }

@@ -1,6 +1,7 @@
 package com.fennolor.art.studio.filter;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.database.Cursor;
@@ -35,7 +36,7 @@ import java.util.List;
  * Two-column grid of images whose path contains R.string.directory, newest first, with an optional
  * full-screen preview.
  */
-public class CollectionFragment extends android.support.v4.a.i {
+public class CollectionFragment extends Fragment {
 	View backButton;
 	GalleryAdapter adapter;
 	private RecyclerView recyclerView;
@@ -51,10 +52,10 @@ public class CollectionFragment extends android.support.v4.a.i {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View view = inflater.inflate(R.layout.fragment_collection_view, container, false);
 
-		dialogBuilder = new android.support.v7.app.b_2.a_2(j());
+		dialogBuilder = new android.support.v7.app.b_2.a_2(getActivity());
 		dialogBuilder.b(R.string.delete_image_message);
 		dialogBuilder.b(R.string.collage_lib_header_cancel, new DialogInterface.OnClickListener() {
 			@Override
@@ -66,10 +67,10 @@ public class CollectionFragment extends android.support.v4.a.i {
 		backButton.setOnClickListener(backClickListener);
 
 		recyclerView = (RecyclerView) view.findViewById(R.id.rcv_collection);
-		layoutManager = new GridLayoutManager(j(), 2);
+		layoutManager = new GridLayoutManager(getActivity(), 2);
 
 		// The 2 must match the grid's span count set above.
-		SpacingItemDecoration decoration = new SpacingItemDecoration(2, AppUtils.dpToPx(j(), 10), true);
+		SpacingItemDecoration decoration = new SpacingItemDecoration(2, AppUtils.dpToPx(getActivity(), 10), true);
 		recyclerView.a(decoration);
 		ak itemAnimator = new ak();
 		recyclerView.setItemAnimator(itemAnimator);
@@ -77,14 +78,14 @@ public class CollectionFragment extends android.support.v4.a.i {
 		recyclerView.setLayoutManager(layoutManager);
 
 		// setup admob
-		adView = new e_2(j());
-		adView.setAdUnitId(AdUnits.getBannerUnitId(j()));
+		adView = new e_2(getActivity());
+		adView.setAdUnitId(AdUnits.getBannerUnitId(getActivity()));
 		adView.setAdSize(com.google.android.gms.ads.d_2.g);
 		FrameLayout adsFrame = (FrameLayout) view.findViewById(R.id.adv_collection_fragment);
 		adsFrame.addView(adView);
 		// The ad view is added even for premium users; only its frame is hidden and no ad request
 		// is made.
-		if (BillingHelper.isPremium(j())) {
+		if (BillingHelper.isPremium(getActivity())) {
 			// hide ads view
 			adsFrame.setVisibility(View.GONE);
 		} else {
@@ -96,12 +97,12 @@ public class CollectionFragment extends android.support.v4.a.i {
 	private e_2 adView;
 
 	@Override
-	public void f() {
+	public void onDestroy() {
 		if (adView != null) {
 			adView.removeAllViews();
 			adView.c();
 		}
-		super.f();
+		super.onDestroy();
 	}
 
 	/**
@@ -112,13 +113,13 @@ public class CollectionFragment extends android.support.v4.a.i {
 	private void openPreview(int position) {
 		// show fullscreen form
 		ArrayList<ImageItem> items = (ArrayList<ImageItem>) albums.get(0).getItems();
-		FullscreenPreviewFragment fullscreenPreviewFragment = FragmentLauncher.launchFullscreenPreview(j(),R.id.fml_collection_fullscreen, items, position);
+		FullscreenPreviewFragment fullscreenPreviewFragment = FragmentLauncher.launchFullscreenPreview(getActivity(),R.id.fml_collection_fullscreen, items, position);
 		fullscreenPreviewFragment.setCloseListener(new FullscreenPreviewFragment.CloseListener() {
 			@Override
 			public void onClose() {
-				// Closing the preview runs t() again, reloading images and restoring the scroll
+				// Closing the preview runs onResume() again, reloading images and restoring the scroll
 				// state.
-				t();
+				onResume();
 			}
 		});
 	}
@@ -126,14 +127,14 @@ public class CollectionFragment extends android.support.v4.a.i {
 	View.OnClickListener backClickListener = new BackClickListener();
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
-		this.activity = j();
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		this.activity = getActivity();
 	}
 
 	@Override
-	public void t() {
-		super.t();
+	public void onResume() {
+		super.onResume();
 		// The position is read before the reload. The saved state is restored only when it was
 		// past the first item.
 		int position = layoutManager.l();
@@ -160,22 +161,22 @@ public class CollectionFragment extends android.support.v4.a.i {
 	}
 
 	@Override
-	public void u() {
+	public void onPause() {
 		if (adView != null) {
 			adView.b();
 		}
-		super.u();
+		super.onPause();
 	}
 
 	private void updateAdapter() {
 		// map the data to the adapter
 		if (albums.size() <= 0) {
 			// no albums
-			adapter = new GalleryAdapter(j(), new ArrayList<>());
+			adapter = new GalleryAdapter(getActivity(), new ArrayList<>());
 		} else {
 			// Only the first album's items are shown. When nothing matched, index 0 is the empty
 			// cover album.
-			adapter = new GalleryAdapter(j(), albums.get(0).getItems());
+			adapter = new GalleryAdapter(getActivity(), albums.get(0).getItems());
 		}
 		adapter.setItemClickListener(new AlbumItemClickListener());
 		recyclerView.setAdapter(adapter);
@@ -219,7 +220,7 @@ public class CollectionFragment extends android.support.v4.a.i {
 		String selection = MediaStore.Images.Media.DATA + " like ? ";
 		// LIKE with % on both sides matches the directory name anywhere in the path. The value is
 		// bound as an argument, not concatenated into the SQL.
-		String[] selectionArgs = {"%" + a(R.string.directory) + "%"};
+		String[] selectionArgs = {"%" + getString(R.string.directory) + "%"};
 		String sort = MediaStore.Images.Media.DATE_MODIFIED + " DESC";
 		Cursor cursor = cr.query(uri,
 				projection,
@@ -303,10 +304,10 @@ public class CollectionFragment extends android.support.v4.a.i {
 	}
 
 	boolean closeFragment() {
-		FullscreenPreviewFragment fullscreenPreviewFragment = FragmentLauncher.findFullscreenPreview(j());
+		FullscreenPreviewFragment fullscreenPreviewFragment = FragmentLauncher.findFullscreenPreview(getActivity());
 		// Back closes an open preview first. Otherwise it notifies closeListener, and it always
 		// returns true.
-		if (fullscreenPreviewFragment != null && fullscreenPreviewFragment.q()) {
+		if (fullscreenPreviewFragment != null && fullscreenPreviewFragment.isVisible()) {
 			fullscreenPreviewFragment.close();
 		} else {
 			if (closeListener != null) {
@@ -344,7 +345,7 @@ public class CollectionFragment extends android.support.v4.a.i {
 		@Override
 		public void run() {
 			if (layoutState != null) {
-				// Restores only if t() managed to capture a state.
+				// Restores only if onResume() managed to capture a state.
 				layoutManager.a(layoutState);
 			}
 		}

@@ -2,6 +2,7 @@ package com.fennolor.art.studio.filter;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -37,7 +38,7 @@ import com.fennolor.art.studio.effect.EffectData;
 import com.fennolor.art.studio.effect.FrameSettings;
 import com.fennolor.art.studio.task.BackgroundTask;
 
-public class FrameFragment extends android.support.v4.a.i {
+public class FrameFragment extends Fragment {
     public static Paint sepiaPaint;
     static boolean debugMode;
     public static Paint grayPaint;
@@ -62,8 +63,8 @@ public class FrameFragment extends android.support.v4.a.i {
     public ProgressDialog progressDialog;
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
         // The dialog may never have been made, so it is dismissed only when present.
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -409,19 +410,19 @@ public class FrameFragment extends android.support.v4.a.i {
     int thumbSize;
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-        context = j();
-        this.activity = j();
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        context = getActivity();
+        this.activity = getActivity();
     }
 
     Activity activity;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
-        thumbSize = (int) k().getDimension(R.dimen.thumb_save_size);
+        thumbSize = (int) getResources().getDimension(R.dimen.thumb_save_size);
         View base = inflater.inflate(R.layout.horizontal_fragment_filter, container, false);
 
         LinearLayout footer = (LinearLayout) base.findViewById(R.id.ll_fragment_effect_navigation);
@@ -468,37 +469,37 @@ public class FrameFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         if (debugMode) {
-            EffectData.showDebugInfo(j());
+            EffectData.showDebugInfo(getActivity());
         }
         // Dropped here so a later render makes a new dialog for the current context.
         progressDialog = null;
     }
 
     @Override
-    public void e(Bundle bundle) {
+    public void onSaveInstanceState(Bundle bundle) {
         // Settings are saved under the same key that the restore below reads.
-        bundle.putParcelable(a(R.string.effect_parameter_bundle_name), settings);
-        super.e(bundle);
+        bundle.putParcelable(getString(R.string.effect_parameter_bundle_name), settings);
+        super.onSaveInstanceState(bundle);
     }
 
     @Override
-    public void d(Bundle bundle) {
-        super.d(bundle);
-        // Order of sources: saved state first, then h(), then fresh defaults.
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        // Order of sources: saved state first, then getArguments(), then fresh defaults.
         if (bundle != null) {
-            settings = bundle.getParcelable(a(R.string.effect_parameter_bundle_name));
-        } else if (h() != null) {
-            settings = h().getParcelable(a(
+            settings = bundle.getParcelable(getString(R.string.effect_parameter_bundle_name));
+        } else if (getArguments() != null) {
+            settings = getArguments().getParcelable(getString(
                     R.string.effect_parameter_bundle_name));
         }
         if (settings == null)
             settings = new FrameSettings();
 
-        context = j();
-        activity = j();
+        context = getActivity();
+        activity = getActivity();
 
         // The static paints are rebuilt each time this runs.
         initPaints();
@@ -506,8 +507,8 @@ public class FrameFragment extends android.support.v4.a.i {
         setupAdapters();
 
 
-        viewSwitcher = (ViewSwitcher) s().findViewById(R.id.viewswitcher);
-        controlFlipper = (ViewFlipper) s().findViewById(R.id.control_container);
+        viewSwitcher = (ViewSwitcher) getView().findViewById(R.id.viewswitcher);
+        controlFlipper = (ViewFlipper) getView().findViewById(R.id.control_container);
 
         slideInLeft = AnimationUtils.loadAnimation(activity,
                 R.anim.slide_in_left);
@@ -518,7 +519,7 @@ public class FrameFragment extends android.support.v4.a.i {
         slideOutRight = AnimationUtils.loadAnimation(activity,
                 R.anim.slide_out_right);
 
-        currentLabel = (TextView) s().findViewById(R.id.lib_current_adjustmen_label);
+        currentLabel = (TextView) getView().findViewById(R.id.lib_current_adjustmen_label);
 
         // The panel is laid out, then the switcher is set to child 1, so the controls start
         // hidden.
@@ -548,7 +549,7 @@ public class FrameFragment extends android.support.v4.a.i {
                 R.color.white_fa, R.color.red_main, itemLimit, EffectData.getItemSize(activity));
         overlayAdapter.setSelectListener(new OverlaySelectListener());
 
-        RecyclerView textureRecycler = (RecyclerView) s().findViewById(
+        RecyclerView textureRecycler = (RecyclerView) getView().findViewById(
                 R.id.texture_RecyclerView);
         LinearLayoutManager llm = new LinearLayoutManager(context);
         llm.b(LinearLayoutManager.HORIZONTAL);
@@ -556,7 +557,7 @@ public class FrameFragment extends android.support.v4.a.i {
         textureRecycler.setAdapter(textureAdapter);
         textureRecycler.setItemAnimator(new DefaultItemAnimator());
 
-        RecyclerView overlayRecycler = (RecyclerView) s().findViewById(
+        RecyclerView overlayRecycler = (RecyclerView) getView().findViewById(
                 R.id.overlay_RecyclerView);
         llm = new LinearLayoutManager(context);
         llm.b(LinearLayoutManager.HORIZONTAL);
@@ -594,8 +595,8 @@ public class FrameFragment extends android.support.v4.a.i {
 
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @SuppressLint("NewApi")
@@ -659,7 +660,7 @@ public class FrameFragment extends android.support.v4.a.i {
     public void applyOverlay(Bitmap bitmap, int overlayId, boolean thumbnail) {
         Bitmap b1 = null;
         // Index 0 means no texture, so nothing is drawn.
-        if (overlayId != 0 && (o() || canRender)) {
+        if (overlayId != 0 && (isAdded() || canRender)) {
 
             Paint englarged = new Paint(Paint.ANTI_ALIAS_FLAG);
             // The texture's type decides the blend mode
@@ -719,7 +720,7 @@ public class FrameFragment extends android.support.v4.a.i {
 
 
     Bitmap loadEffectBitmap(int effectId) {
-        if (!o()) {
+        if (!isAdded()) {
             return null;
         }
 
@@ -812,10 +813,10 @@ public class FrameFragment extends android.support.v4.a.i {
         // this index.
         if (tabButtons == null) {
             tabButtons = new Button[2];
-            tabButtons[0] = (Button) s().findViewById(
+            tabButtons[0] = (Button) getView().findViewById(
                     R.id.button_light);
 
-            tabButtons[1] = (Button) s().findViewById(
+            tabButtons[1] = (Button) getView().findViewById(
                     R.id.button_texture);
         }
         if (panel >= 0) {
@@ -892,7 +893,7 @@ public class FrameFragment extends android.support.v4.a.i {
 
         @Override
         protected Void doInBackground(Void... params) {
-            if (FrameFragment.this.o() || canRender) {
+            if (FrameFragment.this.isAdded() || canRender) {
                 // The first render makes a mutable copy; later ones redraw the original over it,
                 // so effects never build up from one render to the next.
                 if (previewBitmap == null) {
@@ -904,7 +905,7 @@ public class FrameFragment extends android.support.v4.a.i {
 
                 // Conditions are checked again after the copy, and the task stops without drawing
                 // if rendering is no longer allowed.
-                if (!FrameFragment.this.o() && !canRender) {
+                if (!FrameFragment.this.isAdded() && !canRender) {
                     cancel(true);
                     rendering = false;
                 } else {
@@ -967,7 +968,7 @@ public class FrameFragment extends android.support.v4.a.i {
             }
             // The result goes out only while rendering is still allowed; resultListener must be
             // set by then.
-            if (FrameFragment.this.o() || canRender) {
+            if (FrameFragment.this.isAdded() || canRender) {
 
                 resultListener.onResult(previewBitmap);
             }

@@ -1,6 +1,7 @@
 package com.fennolor.art.studio.filter;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -19,7 +20,7 @@ import java.lang.reflect.Field;
  * Hosts a FrameFragment child in compact mode and turns its selections into an apply or cancel
  * result for FilterCallback.
  */
-public class FullFilterFragment extends android.support.v4.a.i {
+public class FullFilterFragment extends Fragment {
     private TextView titleText;
     Context context;
     Activity activity;
@@ -32,7 +33,7 @@ public class FullFilterFragment extends android.support.v4.a.i {
     private boolean filterSelected;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_full_filter, container, false);
         imageView = (ImageView) view.findViewById(R.id.imageView1);
         header = view.findViewById(R.id.full_fragment_apply_filter_header);
@@ -43,14 +44,14 @@ public class FullFilterFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-        this.context = j();
-        this.activity = j();
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.context = getActivity();
+        this.activity = getActivity();
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
 
     }
 
@@ -58,15 +59,15 @@ public class FullFilterFragment extends android.support.v4.a.i {
      * Shows a bitmap handed to showBitmap before the view existed, when imageView was still null.
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         imageView.setImageBitmap(bitmap);
     }
 
      Bitmap bitmap;
 
     /**
-     * Safe to call before the view is created: the bitmap is kept and shown later in d().
+     * Safe to call before the view is created: the bitmap is kept and shown later in onActivityCreated().
      */
     public void showBitmap(Bitmap bitmap, FrameSettings frameSettings) {
         this.bitmap = bitmap;
@@ -98,19 +99,19 @@ public class FullFilterFragment extends android.support.v4.a.i {
      */
     void initFilterFragment(boolean compactMode) {
         if (filterFragment == null) {
-            filterFragment = (FrameFragment) m().a("MY_FRAGMENT");
+            filterFragment = (FrameFragment) getChildFragmentManager().findFragmentByTag("MY_FRAGMENT");
             if (filterFragment == null) {
                 filterFragment = new FrameFragment();
                 filterFragment.setNavigationVisible(false); // don't show
                 filterFragment.setRenderEnabled(compactMode);
-                filterFragment.g(h());
-                m().a().a(R.id.fragment_container, filterFragment, "MY_FRAGMENT").c();
+                filterFragment.setArguments(getArguments());
+                getChildFragmentManager().beginTransaction().add(R.id.fragment_container, filterFragment, "MY_FRAGMENT").commit();
             }
             else{
                 filterFragment.setRenderEnabled(compactMode);
             }
             // Both the new and the reused child go through this call and get the listeners below.
-            m().a().c(filterFragment).c();
+            getChildFragmentManager().beginTransaction().show(filterFragment).commit();
 
             filterFragment.setItemSelectListener(new ItemSelectListener() {
                 @Override
@@ -140,7 +141,7 @@ public class FullFilterFragment extends android.support.v4.a.i {
         if(view.getId() == R.id.button_apply_filter){ // done
             if (filterSelected) {
                 //apply
-                titleText.setText(a(R.string.fragment_effect_filter_title));
+                titleText.setText(getString(R.string.fragment_effect_filter_title));
                 filterFragment.cancelEdit();
                 filterSelected = false;
             }
@@ -162,7 +163,7 @@ public class FullFilterFragment extends android.support.v4.a.i {
         }
         else if(view.getId() == R.id.button_lib_cancel){
             if(filterSelected){//cancel
-                titleText.setText(a(R.string.fragment_effect_filter_title));
+                titleText.setText(getString(R.string.fragment_effect_filter_title));
                 filterFragment.finishEdit();
                 filterSelected = false;
             }
@@ -173,9 +174,9 @@ public class FullFilterFragment extends android.support.v4.a.i {
 
         }
         else{
-              // Falls back to s() when header is still null.
+              // Falls back to getView() when header is still null.
               if(header == null){
-                  header = s().findViewById(R.id.full_fragment_apply_filter_header);
+                  header = getView().findViewById(R.id.full_fragment_apply_filter_header);
               }
             int id = view.getId();
             if(id == R.id.button_filter_reset)
@@ -187,7 +188,7 @@ public class FullFilterFragment extends android.support.v4.a.i {
     public boolean applyPendingFilter() {
 
         boolean applied = false;
-        if (filterFragment != null && filterFragment.q()) {
+        if (filterFragment != null && filterFragment.isVisible()) {
             applied = filterFragment.handleBack();
         }
 
@@ -223,15 +224,15 @@ public class FullFilterFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
 
         // clear the child fragment manager after detaching
         try {
-            // The field name "C" is looked up by reflection. If it is missing, the failure is
-            // rethrown unchecked and this callback crashes.
-            Field childFragmentManager = android.support.v4.a.i.class.
-                    getDeclaredField("C");
+            // The field name "mChildFragmentManager" is looked up by reflection. If it is missing,
+            // the failure is rethrown unchecked and this callback crashes.
+            Field childFragmentManager = Fragment.class.
+                    getDeclaredField("mChildFragmentManager");
             childFragmentManager.setAccessible(true);
             childFragmentManager.set(this, null);
 

@@ -1,5 +1,6 @@
 package com.fennolor.art.studio.filter;
 
+import android.app.Fragment;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,7 +24,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-public class FullscreenPreviewFragment extends android.support.v4.a.i {
+public class FullscreenPreviewFragment extends Fragment {
 
     private ImagePagerAdapter adapter;
    private ArrayList<ImageItem> items;
@@ -40,15 +41,15 @@ public class FullscreenPreviewFragment extends android.support.v4.a.i {
         arg.putParcelableArrayList("data", items);
         arg.putInt("position", position);
         FullscreenPreviewFragment fragment = new FullscreenPreviewFragment();
-        fragment.g(arg);
+        fragment.setArguments(arg);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_fullscreen_preview, container, false);
 
-        dialogBuilder = new android.support.v7.app.b_2.a_2(j());
+        dialogBuilder = new android.support.v7.app.b_2.a_2(getActivity());
         dialogBuilder.b(R.string.delete_image_message);
 
         // The cancel-labelled button has an empty handler; it only closes the dialog.
@@ -71,12 +72,12 @@ public class FullscreenPreviewFragment extends android.support.v4.a.i {
         });
 
 
-        Bundle arg = h();
+        Bundle arg = getArguments();
         if (arg != null) {
 
             int position = arg.getInt("position");
             items = arg.getParcelableArrayList("data");
-            adapter = new ImagePagerAdapter(j(), items);
+            adapter = new ImagePagerAdapter(getActivity(), items);
             adapter.setItemListener(new ThumbnailActionListener());
             pager.setAdapter(adapter);
 
@@ -93,7 +94,7 @@ public class FullscreenPreviewFragment extends android.support.v4.a.i {
     }
 
     public void close() {
-        j().f().a().a(this).d();
+        getActivity().getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         if (closeListener != null)
             closeListener.onClose();
     }
@@ -125,7 +126,7 @@ public class FullscreenPreviewFragment extends android.support.v4.a.i {
                     // The list entry is removed only if the file still exists, so a missing file
                     // leaves its page in place.
                     if (f.exists()) {
-                        deleteMediaFile(j().getContentResolver(), f);
+                        deleteMediaFile(getActivity().getContentResolver(), f);
 
 
                         items.remove(position);
@@ -159,11 +160,11 @@ public class FullscreenPreviewFragment extends android.support.v4.a.i {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         share.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
-                    share.putExtra(Intent.EXTRA_STREAM, AppUtils.getFileUri(j(), new File(item.getPath()), false));
-                    a(share);
+                    share.putExtra(Intent.EXTRA_STREAM, AppUtils.getFileUri(getActivity(), new File(item.getPath()), false));
+                    startActivity(share);
                 }
             } catch (Exception e) {
-                Toast.makeText(j(), a(R.string.no_share_intent), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(R.string.no_share_intent), Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.fennolor.art.studio.filter;
 
+import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -19,7 +20,7 @@ import com.fennolor.art.studio.util.image.BitmapLoader;
 
 import java.util.List;
 
-public class PreviewThumbnailFragment extends android.support.v4.a.i implements com.google.android.gms.ads.d.c_2 {
+public class PreviewThumbnailFragment extends Fragment implements com.google.android.gms.ads.d.c_2 {
 
 
     private ViewPager pager;
@@ -44,34 +45,34 @@ public class PreviewThumbnailFragment extends android.support.v4.a.i implements 
         arg.putBoolean("is_frame", is_frame);
         previewList = previewList2;
         PreviewThumbnailFragment fragment = new PreviewThumbnailFragment();
-        fragment.g(arg);
+        fragment.setArguments(arg);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_preview_thumbnail, container, false);
 
         int position = 0;
 
-        Bundle arg = h();
+        Bundle arg = getArguments();
         if (arg != null) {
 
             position = arg.getInt("position");
 
         }
 
-        stickerLoader = new FileDownloader(j());
-        // Unlike position above, this reads h() without a null check.
-        isFrame = h().getBoolean("is_frame", false);
+        stickerLoader = new FileDownloader(getActivity());
+        // Unlike position above, this reads getArguments() without a null check.
+        isFrame = getArguments().getBoolean("is_frame", false);
 
-        AdManager.getInstance(j()).setListener(this);
+        AdManager.getInstance(getActivity()).setListener(this);
 
-        adapter = new ThumbnailAdapter(j(), previewList, isFrame);
+        adapter = new ThumbnailAdapter(getActivity(), previewList, isFrame);
         adapter.setClickListener(new PreviewItemListener());
 
-        adView = new com.google.android.gms.ads.h(j());
-        adView.a(AdUnits.getBannerUnitId(j()));
+        adView = new com.google.android.gms.ads.h(getActivity());
+        adView.a(AdUnits.getBannerUnitId(getActivity()));
         adView.a(new com.google.android.gms.ads.c_2.a_2().a());
 
         final View leftView = view.findViewById(R.id.imv_preview_arrow_left);
@@ -142,7 +143,7 @@ public class PreviewThumbnailFragment extends android.support.v4.a.i implements 
     }
 
     public void close() {
-        j().f().a().a(this).d();
+        getActivity().getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
     }
 
 
@@ -160,23 +161,23 @@ public class PreviewThumbnailFragment extends android.support.v4.a.i implements 
 
             // Type 1 items are downloaded. Any other type goes straight to the listener.
             if (item.getType() == 1) {
-                if (item.isLocked() && AdManager.getInstance(j()).getAd() != null) {
+                if (item.isLocked() && AdManager.getInstance(getActivity()).getAd() != null) {
 
                     // The download is deferred: item and position are saved and run from af() once
                     // the ad has been shown. adShown is cleared so only this showing counts.
-                    if (AdManager.getInstance(j()).isAdReady()) {
+                    if (AdManager.getInstance(getActivity()).isAdReady()) {
                         pendingItem = item;
                         pendingPosition = position;
                         adShown = false;
 
-                        AdManager.getInstance(j()).showAd();
+                        AdManager.getInstance(getActivity()).showAd();
 
                     }
                     else {
 
                         // No ad is ready, so a new one is requested and the download runs now,
                         // with an interstitial after it.
-                        AdManager.getInstance(j()).loadAd();
+                        AdManager.getInstance(getActivity()).loadAd();
                         downloadPreview(item, position, true);
                     }
 
@@ -230,7 +231,7 @@ public class PreviewThumbnailFragment extends android.support.v4.a.i implements 
                             public void onLoaded() {
 
                             }
-                        }, adView, j(), "PREVIEW_THUMB");
+                        }, adView, getActivity(), "PREVIEW_THUMB");
                     }
 
                 }
@@ -243,19 +244,19 @@ public class PreviewThumbnailFragment extends android.support.v4.a.i implements 
 
         // The two calls differ only in the last flag, which carries isFrame.
         if (isFrame) {
-            stickerLoader.download(j(), item.getUrl(), item.getFileName(), item.getFolderName(), item.getFolderName(), cb
+            stickerLoader.download(getActivity(), item.getUrl(), item.getFileName(), item.getFolderName(), item.getFolderName(), cb
                     , true);
         }
         else {
-            stickerLoader.download(j(), item.getUrl(), item.getFileName(), item.getFolderName(), item.getFolderName(), cb, false);
+            stickerLoader.download(getActivity(), item.getUrl(), item.getFileName(), item.getFolderName(), item.getFolderName(), cb, false);
         }
 
 
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // A host that does not implement StickerActionListener leaves listener null, and
         // selections and downloads are then not reported.
         try {
@@ -273,14 +274,14 @@ public class PreviewThumbnailFragment extends android.support.v4.a.i implements 
     private boolean adShown;
 
     @Override
-    public void f() {
-        super.f();
-        AdManager.getInstance(j()).setListener(null);
+    public void onDestroy() {
+        super.onDestroy();
+        AdManager.getInstance(getActivity()).setListener(null);
     }
 
     @Override
     public void af() {
-        AdManager.getInstance(j()).loadAd();
+        AdManager.getInstance(getActivity()).loadAd();
         // The pending download runs only if a(...) marked the ad as shown. Otherwise only a reload
         // happens.
         if (adShown) {
@@ -299,7 +300,7 @@ public class PreviewThumbnailFragment extends android.support.v4.a.i implements 
     @Override
     public void d(int arg0) {
         if (adCounter < 20) {
-            AdManager.getInstance(j()).loadAd();
+            AdManager.getInstance(getActivity()).loadAd();
         }
         adCounter++;
     }

@@ -1,5 +1,6 @@
 package com.fennolor.art.studio.filter;
 
+import android.app.Fragment;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -22,7 +23,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class StickerFrameFragment extends android.support.v4.a.i {
+public class StickerFrameFragment extends Fragment {
 
     private SmartTabLayout tabLayout;
     private ViewPager viewPager;
@@ -35,7 +36,7 @@ public class StickerFrameFragment extends android.support.v4.a.i {
     private int selectedStickerPos;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sticker_frame, container, false);
 
         tabLayout = (SmartTabLayout) view.findViewById(R.id.stl_fragment_sticker_frame);
@@ -44,11 +45,11 @@ public class StickerFrameFragment extends android.support.v4.a.i {
 
         String selectedTab = null;
 
-        if (h() != null) {
-            String selectedFolder = h().getString("selectedSticker", null);
+        if (getArguments() != null) {
+            String selectedFolder = getArguments().getString("selectedSticker", null);
             selectedTab = selectedFolder;
 
-            selectedStickerPos = h().getInt("selectedStickerPos", -1);
+            selectedStickerPos = getArguments().getInt("selectedStickerPos", -1);
 
 
         }
@@ -68,12 +69,12 @@ public class StickerFrameFragment extends android.support.v4.a.i {
      */
     private void loadTabs(String selectedTab) {
 
-        com.ogaclejapan.smarttablayout.a.a.d_2 creator = new com.ogaclejapan.smarttablayout.a.a.d_2(j());
+        com.ogaclejapan.smarttablayout.a.a.d_2 creator = new com.ogaclejapan.smarttablayout.a.a.d_2(getActivity());
         stickers = new ArrayList<StickerItem>();
 
         itemIndex = 0;
 
-        File f = AppUtils.getStorageDir(j(), "/s/", "");
+        File f = AppUtils.getStorageDir(getActivity(), "/s/", "");
 
         List<String> knownFiles = new ArrayList<>();
         File[] files = f.listFiles();
@@ -117,13 +118,13 @@ public class StickerFrameFragment extends android.support.v4.a.i {
         }
 
 
-        addStickerItems(BuiltinStickers.getColorGroups(), BuiltinStickers.getStickerGroups(j()), creator, selectedTab);
+        addStickerItems(BuiltinStickers.getColorGroups(), BuiltinStickers.getStickerGroups(getActivity()), creator, selectedTab);
         // load custom sticker
 
-        addStickerItems(CustomStickers.getCustomColors(), CustomStickers.getCustomStickers(j()), creator, selectedTab);
+        addStickerItems(CustomStickers.getCustomColors(), CustomStickers.getCustomStickers(getActivity()), creator, selectedTab);
 
 
-        tabAdapter = new com.ogaclejapan.smarttablayout.a.a.c_2(j().f(),
+        tabAdapter = new com.ogaclejapan.smarttablayout.a.a.c_2(getActivity().getFragmentManager(),
                 creator);
 
     }
@@ -171,7 +172,7 @@ public class StickerFrameFragment extends android.support.v4.a.i {
 
 
                 if(names[i].isDarkTheme()) {
-                    int bgColor = android.support.v4.content.a_2.c(j(), R.color.sticker_background_dark_theme);
+                    int bgColor = android.support.v4.content.a_2.c(getActivity(), R.color.sticker_background_dark_theme);
                     bundler.a("bg_color", bgColor);
                 }
                 creator.add(com.ogaclejapan.smarttablayout.a.a.b_2.a(names[i].name, StickerGalleryFragment.class, bundler.a()));

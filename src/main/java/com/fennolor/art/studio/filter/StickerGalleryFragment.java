@@ -1,9 +1,9 @@
 package com.fennolor.art.studio.filter;
 
+import android.app.Fragment;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.a.i;
 import android.support.v7.widget.GridLayoutManager;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -28,7 +28,7 @@ import java.util.List;
  * Grid of stickers for one page. Items come either from the image files in a folder ("path") or
  * from an int array ("sticker_list"). Taps go to the host context's StickerActionListener.
  */
-public class StickerGalleryFragment extends i {
+public class StickerGalleryFragment extends Fragment {
     private StickerFrameBinding binding;
     private int stickerId = -1;
     private List<StickerData> items;
@@ -37,22 +37,22 @@ public class StickerGalleryFragment extends i {
     private StickerActionListener listener;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view and items are built once and kept in binding. Later calls return the same root
         // without reloading anything.
         if (binding == null) {
             binding = android.b.f.a(inflater, R.layout.fragment_sticker_frame_pager, container, false);
 
             items = new ArrayList();
-            if (h() != null) {
-                stickerId = h().getInt("id", -1);
-                String path = h().getString("path", null);
+            if (getArguments() != null) {
+                stickerId = getArguments().getInt("id", -1);
+                String path = getArguments().getString("path", null);
 
                 // A non-empty "path" takes precedence over "sticker_list". The title is also the
                 // key for the background color lookup.
                 if (path != null && !path.equals("")) {
 
-                    String title = h().getString("title");
+                    String title = getArguments().getString("title");
 
                     loadFiles(path, title);
 
@@ -65,8 +65,8 @@ public class StickerGalleryFragment extends i {
                         }
                     }
                 } else {
-                    loadStickers(h().getIntArray("sticker_list"));
-                    int color = h().getInt("bg_color", -1);
+                    loadStickers(getArguments().getIntArray("sticker_list"));
+                    int color = getArguments().getInt("bg_color", -1);
                     // -1 means "no color". Since -1 is also the int for opaque white (0xFFFFFFFF),
                     // white is never applied from this key.
                     if (color != -1) {
@@ -75,14 +75,14 @@ public class StickerGalleryFragment extends i {
                 }
                 // Runs once items are filled, before the adapter exists. A missing "click_item"
                 // gives -1, which selectItem ignores.
-                selectItem(h().getInt("click_item", -1));
+                selectItem(getArguments().getInt("click_item", -1));
             } else {
                 appendStickers(new int[]{});
             }
-            adapter = new StickerGalleryAdapter(items, j());
+            adapter = new StickerGalleryAdapter(items, getActivity());
             adapter.setListener(listener);
             binding.recyclerView.setHasFixedSize(true);
-            binding.recyclerView.setLayoutManager(new GridLayoutManager(j(), calculateGridSpan(j())));
+            binding.recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), calculateGridSpan(getActivity())));
             binding.recyclerView.setAdapter(adapter);
         }
         return binding.d();
@@ -129,8 +129,8 @@ public class StickerGalleryFragment extends i {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // A host that does not implement the interface leaves listener null, and every use
             // checks for that.
@@ -142,7 +142,7 @@ public class StickerGalleryFragment extends i {
     private int calculateGridSpan(Context context) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         int widthPixels = displayMetrics.widthPixels;
-        float size = k().getDimension(R.dimen.sticker_gllery_grid_item_image_size);
+        float size = getResources().getDimension(R.dimen.sticker_gllery_grid_item_image_size);
         // Span is screen width divided by item size, truncated. Example: 1080 px / 240 px = 4.5,
         // giving 4 columns.
         return (int) (widthPixels / size);

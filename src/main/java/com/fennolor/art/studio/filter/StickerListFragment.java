@@ -1,8 +1,8 @@
 package com.fennolor.art.studio.filter;
 
+import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.a.i;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +26,7 @@ import java.util.List;
  * One shop tab listing stickers or frames. The list is chosen by the "type" and "is_frame"
  * arguments.
  */
-public class StickerListFragment extends i {
+public class StickerListFragment extends Fragment {
 
     private StickerFrameBinding binding;
     private OverlayAdapter adapter;
@@ -37,13 +37,13 @@ public class StickerListFragment extends i {
     private int type;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (binding == null) {
             binding = android.b.f.a(inflater, R.layout.fragment_sticker_frame_pager, container, false);
 
-            if (h() != null) {
-                type = h().getInt("type", 0);
-                isFrame = h().getBoolean("is_frame", false);
+            if (getArguments() != null) {
+                type = getArguments().getInt("type", 0);
+                isFrame = getArguments().getBoolean("is_frame", false);
 
                 final List<StickerData> source;
 
@@ -67,12 +67,12 @@ public class StickerListFragment extends i {
                 } else if (type == 2) {
                     items = filterEnabled(source);
                 } else if (type == 3) {
-                    String onlineType = h().getString("online_type", "");
+                    String onlineType = getArguments().getString("online_type", "");
                     // A missing "online_type" gives "", which matches only items whose online type
                     // equals "".
                     items = filterByOnlineType(source, onlineType);
                 }
-                adapter = new OverlayAdapter(items, j(), R.layout.item_sticker_shop);
+                adapter = new OverlayAdapter(items, getActivity(), R.layout.item_sticker_shop);
 
                 if (type == 1) {
                     adapter.setDownloadMode(true);
@@ -82,7 +82,7 @@ public class StickerListFragment extends i {
                             // The file path is "/f/<id>" for frames and "/s/<id>" for stickers.
                             // Setting type 1 takes the item out of what reload() collects, since
                             // reload keeps only type 2.
-                            File pack = AppUtils.createFile(j(), isFrame ? "/f/" + data.getId() : "/s/" + data.getId(), "", false);
+                            File pack = AppUtils.createFile(getActivity(), isFrame ? "/f/" + data.getId() : "/s/" + data.getId(), "", false);
                             AppUtils.deleteRecursive(pack.getAbsolutePath());
                             AppUtils.scanMedia(pack);
                             data.setType(1);
@@ -118,7 +118,7 @@ public class StickerListFragment extends i {
                             holder.getActionText().setText("USE");
                         } else if (data.getType() == 1) {
                             if (data.needsWatchVideo()) {
-                                holder.getActionText().setText(a(R.string.download_watch_video));
+                                holder.getActionText().setText(getString(R.string.download_watch_video));
                             } else {
                                 holder.getActionText().setText("GET");
                             }
@@ -129,10 +129,10 @@ public class StickerListFragment extends i {
                 });
 
                 // The dimension is truncated to whole pixels for the spacing decoration.
-                int m = (int) k().getDimension(R.dimen.padding_main_frame_list);
+                int m = (int) getResources().getDimension(R.dimen.padding_main_frame_list);
 
                 binding.recyclerView.setHasFixedSize(true);
-                binding.recyclerView.setLayoutManager(new LinearLayoutManager(j()));
+                binding.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
                 binding.recyclerView.a(new SpacingItemDecoration(2, m, false));
 
@@ -222,8 +222,8 @@ public class StickerListFragment extends i {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // A host that does not implement the interface leaves listener null, and both click
             // and download callbacks check for that.

@@ -1,7 +1,7 @@
 package com.fennolor.art.studio.filter;
 
+import android.app.Fragment;
 import android.os.Bundle;
-import android.support.v4.a.i;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +29,7 @@ import java.util.List;
  * Tabbed shop for stickers or frames. Tabs run All, New, one per online category, then Downloaded
  * last. A banner ad sits below.
  */
-public class StickerShopFragment extends i {
+public class StickerShopFragment extends Fragment {
 
     private c_2 pagerAdapter;
 
@@ -51,13 +51,13 @@ public class StickerShopFragment extends i {
         args.putBoolean("shop_type", isFrame);
 
         StickerShopFragment fragment = new StickerShopFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_sticker_shop, container, false);
 
         tabLayout = (SmartTabLayout) rootView.findViewById(R.id.stl_fragment_sticker_shop);
@@ -66,13 +66,13 @@ public class StickerShopFragment extends i {
         // With no arguments the sticker shop is shown.
         isFrameShop = false;
 
-        if (h() != null) {
-            isFrameShop = h().getBoolean("shop_type");
+        if (getArguments() != null) {
+            isFrameShop = getArguments().getBoolean("shop_type");
             TextView textView = (TextView) rootView.findViewById(R.id.txt_fragment_shop_header);
             if (isFrameShop) {
-                textView.setText(a(R.string.frame_shop_header));
+                textView.setText(getString(R.string.frame_shop_header));
             } else {
-                textView.setText(a(R.string.sticker_shop_header));
+                textView.setText(getString(R.string.sticker_shop_header));
             }
         }
 
@@ -90,9 +90,9 @@ public class StickerShopFragment extends i {
         setupViewPager();
 
 
-        adView = new e_2(j());
+        adView = new e_2(getActivity());
 
-        adView.setAdUnitId(AdUnits.getBannerUnitId(j()));
+        adView.setAdUnitId(AdUnits.getBannerUnitId(getActivity()));
         adView.setAdSize(com.google.android.gms.ads.d_2.g);
 
 
@@ -107,29 +107,29 @@ public class StickerShopFragment extends i {
     }
 
     @Override
-    public void f() {
+    public void onDestroy() {
         // adView is null until the view is created, hence these checks.
         if (adView != null) {
             adView.removeAllViews();
             adView.c();
         }
-        super.f();
+        super.onDestroy();
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         if (adView != null) {
             adView.a();
         }
     }
 
     @Override
-    public void u() {
+    public void onPause() {
         if (adView != null) {
             adView.b();
         }
-        super.u();
+        super.onPause();
     }
 
 
@@ -166,7 +166,7 @@ public class StickerShopFragment extends i {
             if (fragment != null) {
 
                 // The preview receives the current tab's item list plus the chosen index.
-                FragmentLauncher.launchPreview(j(), R.id.fml_preview_thumb_fragment, fragment.getItems(), seletedItem, isFrameShop);
+                FragmentLauncher.launchPreview(getActivity(), R.id.fml_preview_thumb_fragment, fragment.getItems(), seletedItem, isFrameShop);
             }
         }
     }
@@ -178,7 +178,7 @@ public class StickerShopFragment extends i {
 
     private void setupTabs(boolean isFrame) {
         pendingPages = new ArrayList<>();
-        d_2 adapter = new d_2(j());
+        d_2 adapter = new d_2(getActivity());
 
         final a_2 bundler = new a_2();
         // These "type" values match StickerListFragment: 0 all, 2 new, 3 one category, 1
@@ -204,7 +204,7 @@ public class StickerShopFragment extends i {
         adapter.add(b_2.a("Downloaded ", StickerListFragment.class, new a_2().a("type", 1).a("is_frame", isFrame).a()));
 
         // Example: 3 categories give 6 tabs, with Downloaded at index 5.
-        pagerAdapter = new c_2(j().f(), adapter);
+        pagerAdapter = new c_2(getActivity().getFragmentManager(), adapter);
     }
 
     private void setupViewPager() {
@@ -251,8 +251,8 @@ public class StickerShopFragment extends i {
      * does the listener get onBack.
      */
     public boolean handleBack() {
-        PreviewThumbnailFragment previewFragment = FragmentLauncher.getActivePreview(j());
-        if (previewFragment != null && previewFragment.q()) {
+        PreviewThumbnailFragment previewFragment = FragmentLauncher.getActivePreview(getActivity());
+        if (previewFragment != null && previewFragment.isVisible()) {
             previewFragment.close();
             return true;
         }

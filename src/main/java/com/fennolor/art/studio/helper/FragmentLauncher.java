@@ -1,7 +1,7 @@
 package com.fennolor.art.studio.helper;
 
-import android.support.v4.a.j;
 
+import android.app.Activity;
 import com.fennolor.art.studio.filter.FullscreenPreviewFragment;
 import com.fennolor.art.studio.filter.PreviewThumbnailFragment;
 import com.fennolor.art.studio.model.ImageItem;
@@ -15,25 +15,25 @@ public class FragmentLauncher {
     private static final String PREVIEW_TAG = "preview_thumbnail";
     private static final String FULLSCREEN_TAG = "fullscreen_preview";
 
-    public static PreviewThumbnailFragment launchPreview(j activity, int containerId, List<StickerData> items,
+    public static PreviewThumbnailFragment launchPreview(Activity activity, int containerId, List<StickerData> items,
             int position, boolean isFrame) {
         PreviewThumbnailFragment fragment = PreviewThumbnailFragment.newInstance(items, position, isFrame);
-        activity.f().a().a(containerId, fragment, PREVIEW_TAG).d();
+        activity.getFragmentManager().beginTransaction().add(containerId, fragment, PREVIEW_TAG).commitAllowingStateLoss();
         return fragment;
     }
 
-    public static PreviewThumbnailFragment getActivePreview(j activity) {
-        return (PreviewThumbnailFragment) activity.f().a(PREVIEW_TAG);
+    public static PreviewThumbnailFragment getActivePreview(Activity activity) {
+        return (PreviewThumbnailFragment) activity.getFragmentManager().findFragmentByTag(PREVIEW_TAG);
     }
 
-    public static FullscreenPreviewFragment launchFullscreenPreview(j activity, int containerId,
+    public static FullscreenPreviewFragment launchFullscreenPreview(Activity activity, int containerId,
             ArrayList<ImageItem> items, int position) {
         FullscreenPreviewFragment fragment = FullscreenPreviewFragment.newInstance(items, position);
-        activity.f().a().a(containerId, fragment, FULLSCREEN_TAG).d();
+        activity.getFragmentManager().beginTransaction().add(containerId, fragment, FULLSCREEN_TAG).commitAllowingStateLoss();
         return fragment;
     }
 
-    public static FullscreenPreviewFragment findFullscreenPreview(j activity) {
-        return (FullscreenPreviewFragment) activity.f().a(FULLSCREEN_TAG);
+    public static FullscreenPreviewFragment findFullscreenPreview(Activity activity) {
+        return (FullscreenPreviewFragment) activity.getFragmentManager().findFragmentByTag(FULLSCREEN_TAG);
     }
 }

@@ -1,6 +1,6 @@
 package com.fennolor.art.studio.sticker;
 
-import android.support.v4.a.j;
+import android.app.Activity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -28,7 +28,7 @@ public class TextStickerManager {
     }
 
     /** The editor was recreated: a selection made in its old views no longer counts. */
-    public void restore(j host, FrameLayout container) {
+    public void restore(Activity host, FrameLayout container) {
         selected = null;
     }
 

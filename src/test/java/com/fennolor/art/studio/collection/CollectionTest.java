@@ -1,5 +1,6 @@
 package com.fennolor.art.studio.collection;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -9,7 +10,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.a.j;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CollectionTest {
-    private j host;
+    private Activity host;
 
     @Test
     public void showsSavedPicturesNewestFirstAndSharesAndDeletesOne() throws Exception {
@@ -104,10 +104,10 @@ public class CollectionTest {
     /** Hosts the collection as the README shows. */
     private CollectionFragment host() {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        host = Robolectric.buildActivity(j.class).setup().get();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
         CollectionFragment collection = new CollectionFragment();
         collection.setCloseListener(host::finish);
-        host.f().a().a(android.R.id.content, collection, "collection").c();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, collection, "collection").commit();
         idle();
         return collection;
     }
