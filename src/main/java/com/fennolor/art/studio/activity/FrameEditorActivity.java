@@ -2,6 +2,7 @@ package com.fennolor.art.studio.activity;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -25,7 +26,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.content.a_2;
-import android.support.v7.app.b_2;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.ak;
@@ -775,7 +775,7 @@ public class FrameEditorActivity extends Activity implements StickerActionListen
 	Matrix frameMatrix;
 	Matrix previewMatrix;
 	FrameEditorView editorView;
-	b_2 dialog;
+	AlertDialog dialog;
 	TextStickerManager textStickerManager;
 	Button[] toolButtons;
 	FrameLayout stickerContainer;
@@ -1564,23 +1564,23 @@ public class FrameEditorActivity extends Activity implements StickerActionListen
 	}
 
 	public void showPermissionDialog(final d.a.b_2 request) {
-		new b_2.a_2(this)
-			.a(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
+		new AlertDialog.Builder(this)
+			.setPositiveButton(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialogInterface, int i) {
 					request.a();
 				}
 			})
-			.b(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
+			.setNegativeButton(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialogInterface, int i) {
 					request.b();
 				}
 			})
-			.a(R.string.permission_education_title)
-			.a(false)
-			.b(R.string.permission_write_storage_rationale)
-			.c();
+			.setTitle(R.string.permission_education_title)
+			.setCancelable(false)
+			.setMessage(R.string.permission_write_storage_rationale)
+			.show();
 	}
 
 	@Override
@@ -2001,20 +2001,20 @@ public class FrameEditorActivity extends Activity implements StickerActionListen
 	}
 
 	private void showExitDialog() {
-		b_2.a_2 builder = new b_2.a_2(context);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		String saveImageString = getString(R.string.save_image_lib_save_image_message);
-		builder.b(saveImageString)
-			.a(true)
-			.a(getString(R.string.positive_dialog_button), new DialogInterface.OnClickListener() {
+		builder.setMessage(saveImageString)
+			.setCancelable(true)
+			.setPositiveButton(getString(R.string.positive_dialog_button), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					PermissionHelper.requestSave(FrameEditorActivity.this, Integer.valueOf(
 						FrameEditorActivity.this.saveAction).intValue());
 				}
 			})
-			.b(getString(R.string.negative_dialog_button), new NoOpClickListener())
-			.c(getString(R.string.save_image_lib_save_no), new FinishClickListener());
-		dialog = builder.b();
+			.setNegativeButton(getString(R.string.negative_dialog_button), new NoOpClickListener())
+			.setNeutralButton(getString(R.string.save_image_lib_save_no), new FinishClickListener());
+		dialog = builder.create();
 		dialog.show();
 	}
 

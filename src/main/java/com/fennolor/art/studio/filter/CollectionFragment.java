@@ -1,6 +1,7 @@
 package com.fennolor.art.studio.filter;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
@@ -45,7 +46,7 @@ public class CollectionFragment extends Fragment {
 	Parcelable layoutState;
 	Activity activity;
 	CloseListener closeListener;
-	private android.support.v7.app.b_2.a_2 dialogBuilder;
+	private AlertDialog.Builder dialogBuilder;
 
 	public void setCloseListener(CloseListener closeListener) {
 		this.closeListener = closeListener;
@@ -55,9 +56,9 @@ public class CollectionFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View view = inflater.inflate(R.layout.fragment_collection_view, container, false);
 
-		dialogBuilder = new android.support.v7.app.b_2.a_2(getActivity());
-		dialogBuilder.b(R.string.delete_image_message);
-		dialogBuilder.b(R.string.collage_lib_header_cancel, new DialogInterface.OnClickListener() {
+		dialogBuilder = new AlertDialog.Builder(getActivity());
+		dialogBuilder.setMessage(R.string.delete_image_message);
+		dialogBuilder.setNegativeButton(R.string.collage_lib_header_cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i) {
 			}

@@ -1,5 +1,6 @@
 package com.fennolor.art.studio.filter;
 
+import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
@@ -28,8 +29,8 @@ public class FullscreenPreviewFragment extends Fragment {
 
     private ImagePagerAdapter adapter;
    private ArrayList<ImageItem> items;
-    private android.support.v7.app.b_2.a_2 dialogBuilder;
-    private android.support.v7.app.b_2 deleteDialog;
+    private AlertDialog.Builder dialogBuilder;
+    private AlertDialog deleteDialog;
     private CloseListener closeListener;
 
     /**
@@ -49,11 +50,11 @@ public class FullscreenPreviewFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_fullscreen_preview, container, false);
 
-        dialogBuilder = new android.support.v7.app.b_2.a_2(getActivity());
-        dialogBuilder.b(R.string.delete_image_message);
+        dialogBuilder = new AlertDialog.Builder(getActivity());
+        dialogBuilder.setMessage(R.string.delete_image_message);
 
         // The cancel-labelled button has an empty handler; it only closes the dialog.
-        dialogBuilder.b(R.string.collage_lib_header_cancel,
+        dialogBuilder.setNegativeButton(R.string.collage_lib_header_cancel,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,
                                         int whichButton) {
@@ -111,7 +112,7 @@ public class FullscreenPreviewFragment extends Fragment {
         public void onItemLongClick(View view, final int position) {
             // Each long press captures its own position in the handler before a new dialog is
             // built from the shared builder.
-            dialogBuilder.a(R.string.collage_lib_context_button_delete, new DialogInterface.OnClickListener() {
+            dialogBuilder.setPositiveButton(R.string.collage_lib_context_button_delete, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
@@ -136,7 +137,7 @@ public class FullscreenPreviewFragment extends Fragment {
                 }
             });
 
-            deleteDialog = dialogBuilder.b();
+            deleteDialog = dialogBuilder.create();
             deleteDialog.show();
         }
 
