@@ -25,7 +25,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.ak;
@@ -976,19 +976,19 @@ public class FrameEditorActivity extends Activity implements StickerActionListen
 			btn.setBackgroundResource(R.drawable.collage_footer_button);
 			btn.setCompoundDrawablesWithIntrinsicBounds(
 				null,
-				a_2.a(this, PINK_TOOL_ICONS[selectedToolIndex]),
+				ContextCompat.getDrawable(this, PINK_TOOL_ICONS[selectedToolIndex]),
 				null,
 				null);
-			btn.setTextColor(a_2.c(this, R.color.black_30));
+			btn.setTextColor(ContextCompat.getColor(this, R.color.black_30));
 		}
 		if (index >= 0) {
 			toolButtons[index].setBackgroundResource(R.color.red_main);
 			toolButtons[index].setCompoundDrawablesWithIntrinsicBounds(
 				null,
-				a_2.a(this, WHITE_TOOL_ICONS[index]),
+				ContextCompat.getDrawable(this, WHITE_TOOL_ICONS[index]),
 				null,
 				null);
-			toolButtons[index].setTextColor(a_2.c(this, R.color.white_fa));
+			toolButtons[index].setTextColor(ContextCompat.getColor(this, R.color.white_fa));
 		}
 		selectedToolIndex = index;
 	}
@@ -1229,11 +1229,11 @@ public class FrameEditorActivity extends Activity implements StickerActionListen
 			overlayList.setAdapter(overlayAdapter);
 			SeekBar overlayTransparent = (SeekBar) findViewById(R.id.skb_frame_overlay_transparent);
 			overlayTransparent.getProgressDrawable()
-				.setColorFilter(a_2.c(this, R.color.red_main),
+				.setColorFilter(ContextCompat.getColor(this, R.color.red_main),
 					PorterDuff.Mode.SRC_IN);
 			if (Build.VERSION.SDK_INT >= 16) {
 				overlayTransparent.getThumb()
-					.setColorFilter(a_2.c(this, R.color.red_main), PorterDuff.Mode.SRC_IN);
+					.setColorFilter(ContextCompat.getColor(this, R.color.red_main), PorterDuff.Mode.SRC_IN);
 			}
 			overlayTransparent.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 				@Override
@@ -1295,32 +1295,32 @@ public class FrameEditorActivity extends Activity implements StickerActionListen
 		SeekBar foreground = (SeekBar) findViewById(R.id.skb_pip_foreground);
 		foreground.setOnSeekBarChangeListener(seekListener);
 		foreground.getProgressDrawable()
-			.setColorFilter(a_2.c(this, R.color.red_main),
+			.setColorFilter(ContextCompat.getColor(this, R.color.red_main),
 				PorterDuff.Mode.SRC_IN);
 
 		if (Build.VERSION.SDK_INT >= 16) {
 			foreground.getThumb()
-				.setColorFilter(a_2.c(this, R.color.red_main), PorterDuff.Mode.SRC_IN);
+				.setColorFilter(ContextCompat.getColor(this, R.color.red_main), PorterDuff.Mode.SRC_IN);
 		}
 		SeekBar background = (SeekBar) findViewById(R.id.skb_pip_background);
 		background.setOnSeekBarChangeListener(seekListener);
 		background.getProgressDrawable()
-			.setColorFilter(a_2.c(this, R.color.red_main),
+			.setColorFilter(ContextCompat.getColor(this, R.color.red_main),
 				PorterDuff.Mode.SRC_IN);
 
 		if (Build.VERSION.SDK_INT >= 16) {
 			background.getThumb()
-				.setColorFilter(a_2.c(this, R.color.red_main), PorterDuff.Mode.SRC_IN);
+				.setColorFilter(ContextCompat.getColor(this, R.color.red_main), PorterDuff.Mode.SRC_IN);
 		}
 		SeekBar blurSeek = (SeekBar) findViewById(R.id.pip_blur_seek_bar);
 		blurSeek.setOnSeekBarChangeListener(seekListener);
 		blurSeek.getProgressDrawable()
-			.setColorFilter(a_2.c(this, R.color.red_main),
+			.setColorFilter(ContextCompat.getColor(this, R.color.red_main),
 				PorterDuff.Mode.SRC_IN);
 
 		if (Build.VERSION.SDK_INT >= 16) {
 			blurSeek.getThumb()
-				.setColorFilter(a_2.c(this, R.color.red_main), PorterDuff.Mode.SRC_IN);
+				.setColorFilter(ContextCompat.getColor(this, R.color.red_main), PorterDuff.Mode.SRC_IN);
 		}
 		blurText = (TextView) findViewById(R.id.pip_blur_text_view);
 		frameSettings = new FrameSettings();

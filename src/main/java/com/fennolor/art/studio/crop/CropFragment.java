@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -152,10 +153,10 @@ public class CropFragment extends Fragment
 		for(int i=0;i<buttons.length;i++)
 		{
 			buttons[i].setBackgroundResource(R.drawable.crop_border);
-			buttons[i].setTextColor(android.support.v4.content.a_2.c(getActivity(),R.color.black_50));
+			buttons[i].setTextColor(ContextCompat.getColor(getActivity(),R.color.black_50));
 		}
 		buttons[mode].setBackgroundResource(R.drawable.crop_border_selected);
-		buttons[mode].setTextColor(android.support.v4.content.a_2.c(getActivity(),R.color.white_fa));
+		buttons[mode].setTextColor(ContextCompat.getColor(getActivity(),R.color.white_fa));
 	}
 	
 	public void myClickHandler(View target)

@@ -3,6 +3,7 @@ package com.fennolor.art.studio.filter;
 import android.app.Fragment;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -172,7 +173,7 @@ public class StickerFrameFragment extends Fragment {
 
 
                 if(names[i].isDarkTheme()) {
-                    int bgColor = android.support.v4.content.a_2.c(getActivity(), R.color.sticker_background_dark_theme);
+                    int bgColor = ContextCompat.getColor(getActivity(), R.color.sticker_background_dark_theme);
                     bundler.a("bg_color", bgColor);
                 }
                 creator.add(com.ogaclejapan.smarttablayout.a.a.b_2.a(names[i].name, StickerGalleryFragment.class, bundler.a()));
