@@ -79,10 +79,10 @@ import com.fennolor.art.studio.effect.FrameSettings;
 import com.fennolor.art.studio.util.StickerRepository;
 import com.fennolor.art.studio.util.image.BitmapLoader;
 import com.fennolor.art.studio.widget.RotationDetector;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -788,9 +788,9 @@ public class FrameEditorActivity extends j implements StickerActionListener {
 	private RecyclerView colorRecycler;
 	private FrameSettings frameSettings;
 	private RecyclerView patternRecycler;
-	private e_2 adView;
+	private AdView adView;
 	private int selectedButtonId;
-	private h interstitialAd;
+	private InterstitialAd interstitialAd;
 	private Animation slideInLeft, slideOutLeft;
 	private Animation slideInRight, slideOutRight;
 	private StickerFrameFragment stickerShopFragment;
@@ -1155,7 +1155,7 @@ public class FrameEditorActivity extends j implements StickerActionListener {
 		mainLayout = (RelativeLayout) findViewById(R.id.layout_pip_main);
 
 		// adHeight must be set before the view is created, because initMatrices reads it.
-		adHeight = d_2.g.a(this);
+		adHeight = AdSize.SMART_BANNER.getHeightInPixels(this);
 
 		editorView = new FrameEditorView(this);
 		RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
@@ -1175,15 +1175,15 @@ public class FrameEditorActivity extends j implements StickerActionListener {
 		if (BillingHelper.isPremium(context)) {
 			((FrameLayout) findViewById(R.id.fml_frame_sponsored)).setVisibility(View.GONE);
 		} else {
-			adView = new e_2(this);
+			adView = new AdView(this);
 			adView.setAdUnitId(AdUnits.getBannerUnitId(this));
-			adView.setAdSize(d_2.g);
+			adView.setAdSize(AdSize.SMART_BANNER);
 			FrameLayout frameAds = (FrameLayout) findViewById(R.id.fml_frame_sponsored);
 			frameAds.addView(adView);
-			adView.a(new c_2.a_2().a());
-			interstitialAd = new h(context);
-			interstitialAd.a(AdUnits.getInterstitialUnitId(this));
-			interstitialAd.a(new c_2.a_2().a());
+			adView.loadAd(new AdRequest.Builder().build());
+			interstitialAd = new InterstitialAd(context);
+			interstitialAd.setAdUnitId(AdUnits.getInterstitialUnitId(this));
+			interstitialAd.loadAd(new AdRequest.Builder().build());
 
 		}
 		patternRecycler = (RecyclerView) findViewById(R.id.recyclerView_pattern);
@@ -1514,7 +1514,7 @@ public class FrameEditorActivity extends j implements StickerActionListener {
 	@Override
 	protected void onPause() {
 		if (adView != null) {
-			adView.b();
+			adView.pause();
 		}
 		super.onPause();
 	}
@@ -1523,7 +1523,7 @@ public class FrameEditorActivity extends j implements StickerActionListener {
 	protected void onResume() {
 		super.onResume();
 		if (adView != null) {
-			adView.a();
+			adView.resume();
 		}
 	}
 
@@ -1554,7 +1554,7 @@ public class FrameEditorActivity extends j implements StickerActionListener {
 			patternManager.patternBitmap.recycle();
 		}
 		if (adView != null) {
-			adView.c();
+			adView.destroy();
 		}
 		super.onDestroy();
 	}

@@ -26,7 +26,7 @@ import com.fennolor.art.studio.model.ImageItem;
 import com.fennolor.art.studio.util.AdUnits;
 import com.fennolor.art.studio.util.AppUtils;
 import com.fennolor.art.studio.widget.SpacingItemDecoration;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,9 +77,9 @@ public class CollectionFragment extends android.support.v4.a.i {
 		recyclerView.setLayoutManager(layoutManager);
 
 		// setup admob
-		adView = new e_2(j());
+		adView = new AdView(j());
 		adView.setAdUnitId(AdUnits.getBannerUnitId(j()));
-		adView.setAdSize(com.google.android.gms.ads.d_2.g);
+		adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
 		FrameLayout adsFrame = (FrameLayout) view.findViewById(R.id.adv_collection_fragment);
 		adsFrame.addView(adView);
 		// The ad view is added even for premium users; only its frame is hidden and no ad request
@@ -88,18 +88,18 @@ public class CollectionFragment extends android.support.v4.a.i {
 			// hide ads view
 			adsFrame.setVisibility(View.GONE);
 		} else {
-			adView.a(new com.google.android.gms.ads.c_2.a_2().a());
+			adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
 		}
 		return view;
 	}
 
-	private e_2 adView;
+	private AdView adView;
 
 	@Override
 	public void f() {
 		if (adView != null) {
 			adView.removeAllViews();
-			adView.c();
+			adView.destroy();
 		}
 		super.f();
 	}
@@ -155,14 +155,14 @@ public class CollectionFragment extends android.support.v4.a.i {
 
 		adapter.refresh();
 		if (adView != null) {
-			adView.a();
+			adView.resume();
 		}
 	}
 
 	@Override
 	public void u() {
 		if (adView != null) {
-			adView.b();
+			adView.pause();
 		}
 		super.u();
 	}

@@ -19,7 +19,7 @@ import com.fennolor.art.studio.util.image.BitmapLoader;
 
 import java.util.List;
 
-public class PreviewThumbnailFragment extends android.support.v4.a.i implements com.google.android.gms.ads.d.c_2 {
+public class PreviewThumbnailFragment extends android.support.v4.a.i implements com.google.android.gms.ads.reward.RewardedVideoAdListener {
 
 
     private ViewPager pager;
@@ -30,7 +30,7 @@ public class PreviewThumbnailFragment extends android.support.v4.a.i implements 
      * for every instance, and it must be called before the view is created.
      */
     private static List<StickerData> previewList;
-    private com.google.android.gms.ads.h adView;
+    private com.google.android.gms.ads.InterstitialAd adView;
     private FileDownloader stickerLoader;
     private boolean isFrame;
     /**
@@ -70,9 +70,9 @@ public class PreviewThumbnailFragment extends android.support.v4.a.i implements 
         adapter = new ThumbnailAdapter(j(), previewList, isFrame);
         adapter.setClickListener(new PreviewItemListener());
 
-        adView = new com.google.android.gms.ads.h(j());
-        adView.a(AdUnits.getBannerUnitId(j()));
-        adView.a(new com.google.android.gms.ads.c_2.a_2().a());
+        adView = new com.google.android.gms.ads.InterstitialAd(j());
+        adView.setAdUnitId(AdUnits.getBannerUnitId(j()));
+        adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
 
         final View leftView = view.findViewById(R.id.imv_preview_arrow_left);
         // The click handlers read pager only when clicked, after it is assigned below.
@@ -162,7 +162,7 @@ public class PreviewThumbnailFragment extends android.support.v4.a.i implements 
             if (item.getType() == 1) {
                 if (item.isLocked() && AdManager.getInstance(j()).getAd() != null) {
 
-                    // The download is deferred: item and position are saved and run from af() once
+                    // The download is deferred: item and position are saved and run from onRewardedVideoAdClosed() once
                     // the ad has been shown. adShown is cleared so only this showing counts.
                     if (AdManager.getInstance(j()).isAdReady()) {
                         pendingItem = item;
@@ -220,7 +220,7 @@ public class PreviewThumbnailFragment extends android.support.v4.a.i implements 
                         listener.onIntEvent(position);
                     }
 
-                    // false when called from af(), so the user does not see a second ad after the
+                    // false when called from onRewardedVideoAdClosed(), so the user does not see a second ad after the
                     // one that unlocked the item.
                     if (showAd) {
 
@@ -279,9 +279,9 @@ public class PreviewThumbnailFragment extends android.support.v4.a.i implements 
     }
 
     @Override
-    public void af() {
+    public void onRewardedVideoAdClosed() {
         AdManager.getInstance(j()).loadAd();
-        // The pending download runs only if a(...) marked the ad as shown. Otherwise only a reload
+        // The pending download runs only if onRewarded(...) marked the ad as shown. Otherwise only a reload
         // happens.
         if (adShown) {
             adShown = false;
@@ -292,12 +292,12 @@ public class PreviewThumbnailFragment extends android.support.v4.a.i implements 
     }
 
     @Override
-    public void a(com.google.android.gms.ads.d.a_2 arg0) {
+    public void onRewarded(com.google.android.gms.ads.reward.RewardItem arg0) {
         adShown = true;
     }
 
     @Override
-    public void d(int arg0) {
+    public void onRewardedVideoAdFailedToLoad(int arg0) {
         if (adCounter < 20) {
             AdManager.getInstance(j()).loadAd();
         }
@@ -305,22 +305,22 @@ public class PreviewThumbnailFragment extends android.support.v4.a.i implements 
     }
 
     @Override
-    public void ac() {
+    public void onRewardedVideoAdLoaded() {
 
     }
 
     @Override
-    public void ad() {
+    public void onRewardedVideoAdOpened() {
 
     }
 
     @Override
-    public void ae() {
+    public void onRewardedVideoStarted() {
 
     }
 
     @Override
-    public void ag() {
+    public void onRewardedVideoAdLeftApplication() {
 
     }
 }

@@ -15,7 +15,7 @@ import cas.snappy.photo.crown.editor.R;
 import com.fennolor.art.studio.util.StickerRepository;
 import com.fennolor.art.studio.helper.FragmentLauncher;
 import com.fennolor.art.studio.util.AdUnits;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdView;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.ogaclejapan.smarttablayout.a.a.a_2;
 import com.ogaclejapan.smarttablayout.a.a.b_2;
@@ -41,7 +41,7 @@ public class StickerShopFragment extends i {
 
     private List<Integer> pendingPages;
     private boolean isFrameShop;
-    private e_2 adView;
+    private AdView adView;
 
     /**
      * isFrame is stored as "shop_type" and selects frame or sticker tabs and header text.
@@ -90,17 +90,17 @@ public class StickerShopFragment extends i {
         setupViewPager();
 
 
-        adView = new e_2(j());
+        adView = new AdView(j());
 
         adView.setAdUnitId(AdUnits.getBannerUnitId(j()));
-        adView.setAdSize(com.google.android.gms.ads.d_2.g);
+        adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
 
 
         FrameLayout adContainer = (FrameLayout) rootView.findViewById(R.id.fml_shop_fragment);
         adContainer.addView(adView);
 
-        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
-        adView.a(adRequest);
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
 
         return rootView;
@@ -111,7 +111,7 @@ public class StickerShopFragment extends i {
         // adView is null until the view is created, hence these checks.
         if (adView != null) {
             adView.removeAllViews();
-            adView.c();
+            adView.destroy();
         }
         super.f();
     }
@@ -120,14 +120,14 @@ public class StickerShopFragment extends i {
     public void t() {
         super.t();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
     @Override
     public void u() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.u();
     }

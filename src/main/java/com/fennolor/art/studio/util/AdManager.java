@@ -2,14 +2,14 @@ package com.fennolor.art.studio.util;
 
 import android.content.Context;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d.b_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
 
 /** The rewarded video ad that unlocks locked shop packs. */
 public class AdManager {
     private static AdManager instance;
     private final Context context;
-    private final b_2 ad = new b_2();
+    private final RewardedVideoAd ad = new RewardedVideoAd();
 
     private AdManager(Context context) {
         this.context = context.getApplicationContext();
@@ -22,25 +22,25 @@ public class AdManager {
         return instance;
     }
 
-    public void setListener(com.google.android.gms.ads.d.c_2 listener) {
-        ad.a(listener);
+    public void setListener(com.google.android.gms.ads.reward.RewardedVideoAdListener listener) {
+        ad.setRewardedVideoAdListener(listener);
     }
 
-    public b_2 getAd() {
+    public RewardedVideoAd getAd() {
         return ad;
     }
 
     public boolean isAdReady() {
-        return ad.a();
+        return ad.isLoaded();
     }
 
     public void showAd() {
-        if (ad.a()) {
-            ad.b();
+        if (ad.isLoaded()) {
+            ad.show();
         }
     }
 
     public void loadAd() {
-        ad.a(AdUnits.getRewardedUnitId(context), new c_2.a_2().a());
+        ad.loadAd(AdUnits.getRewardedUnitId(context), new AdRequest.Builder().build());
     }
 }

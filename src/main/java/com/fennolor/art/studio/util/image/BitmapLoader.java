@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.google.android.gms.ads.a;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 
 public class BitmapLoader {
     public interface LoadCallback {
@@ -50,17 +50,17 @@ public class BitmapLoader {
      * Shows the interstitial when one has loaded and calls back once it is closed; without a loaded
      * interstitial it calls back at once. tag names the place that asks.
      */
-    public static void load(final LoadCallback callback, h interstitial, Activity activity, String tag) {
-        if (interstitial == null || !interstitial.a()) {
+    public static void load(final LoadCallback callback, InterstitialAd interstitial, Activity activity, String tag) {
+        if (interstitial == null || !interstitial.isLoaded()) {
             callback.onLoaded();
             return;
         }
-        interstitial.a(new a() {
+        interstitial.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 callback.onLoaded();
             }
         });
-        interstitial.b();
+        interstitial.show();
     }
 }
