@@ -232,11 +232,11 @@ public class FrameEditorActivity extends j implements StickerActionListener {
 			// Filtering reruns only when the level changes. Negative levels count as 0, and the
 			// result replaces the activity's filteredBitmap.
 			if (filterLevel != level) {
-				b.a.a.a.b_2 options = new b.a.a.a.b_2();
-				options.a = sourceBitmap.getWidth();
-				options.b = sourceBitmap.getHeight();
-				options.c = level;
-				filteredBitmap = b.a.a.a.a_2.a(context, sourceBitmap, options);
+				jp.wasabeef.blurry.internal.BlurFactor options = new jp.wasabeef.blurry.internal.BlurFactor();
+				options.width = sourceBitmap.getWidth();
+				options.height = sourceBitmap.getHeight();
+				options.radius = level;
+				filteredBitmap = jp.wasabeef.blurry.internal.Blur.of(context, sourceBitmap, options);
 				filterLevel = level;
 				postInvalidate();
 			}

@@ -1,30 +1,29 @@
-// Stand-in for the blur library's Blur: draws the source at the factor's size and blurs it with
-// three box-blur passes of the factor's radius (close to a Gaussian blur).
-package b.a.a.a;
+// Stand-in for the Blurry library's internal Blur: draws the source at the factor's size and blurs
+// it with three box-blur passes of the factor's radius (close to a Gaussian blur).
+package jp.wasabeef.blurry.internal;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-public class a_2 {
-    /** of(context, source, factor) */
-    public static Bitmap a(Context context, Bitmap source, b_2 factor) {
-        int width = factor.a;
-        int height = factor.b;
+public class Blur {
+    public static Bitmap of(Context context, Bitmap source, BlurFactor factor) {
+        int width = factor.width;
+        int height = factor.height;
         Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         canvas.scale((float) width / source.getWidth(), (float) height / source.getHeight());
         canvas.drawBitmap(source, 0, 0, new Paint(Paint.FILTER_BITMAP_FLAG));
-        if (factor.c <= 0) {
+        if (factor.radius <= 0) {
             return result;
         }
         int[] pixels = new int[width * height];
         int[] buffer = new int[width * height];
         result.getPixels(pixels, 0, width, 0, 0, width, height);
         for (int pass = 0; pass < 3; pass++) {
-            boxBlur(pixels, buffer, width, height, factor.c, 1, width);
-            boxBlur(buffer, pixels, height, width, factor.c, width, 1);
+            boxBlur(pixels, buffer, width, height, factor.radius, 1, width);
+            boxBlur(buffer, pixels, height, width, factor.radius, width, 1);
         }
         result.setPixels(pixels, 0, width, 0, 0, width, height);
         return result;
