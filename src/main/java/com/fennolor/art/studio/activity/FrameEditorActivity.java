@@ -1563,18 +1563,18 @@ public class FrameEditorActivity extends j implements StickerActionListener {
 		new SaveImageTask().execute(action);
 	}
 
-	public void showPermissionDialog(final d.a.b_2 request) {
+	public void showPermissionDialog(final permissions.dispatcher.PermissionRequest request) {
 		new b_2.a_2(this)
 			.a(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialogInterface, int i) {
-					request.a();
+					request.proceed();
 				}
 			})
 			.b(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialogInterface, int i) {
-					request.b();
+					request.cancel();
 				}
 			})
 			.a(R.string.permission_education_title)

@@ -19,14 +19,14 @@ public class PermissionHelper {
         }
         pendingAction = action;
         if (activity.shouldShowRequestPermissionRationale(PERMISSIONS[0])) {
-            activity.showPermissionDialog(new d.a.b_2() {
+            activity.showPermissionDialog(new permissions.dispatcher.PermissionRequest() {
                 @Override
-                public void a() {
+                public void proceed() {
                     activity.requestPermissions(PERMISSIONS, REQUEST_SAVE);
                 }
 
                 @Override
-                public void b() {
+                public void cancel() {
                 }
             });
         } else {
