@@ -13,18 +13,15 @@ public class LottieAnimationView extends View {
     public void setAnimation(String assetName) {
     }
 
-    /** loop */
-    public void b(boolean loop) {
+    public void loop(boolean loop) {
     }
 
     public void setScale(float scale) {
     }
 
-    /** playAnimation */
-    public void c() {
+    public void playAnimation() {
     }
 
-    /** cancelAnimation */
-    public void d() {
+    public void cancelAnimation() {
     }
 }

@@ -148,13 +148,13 @@ public class StickerListFragment extends i {
     private void updateEmptyState() {
         if (adapter.a() > 0) {
             binding.noDataLayout.setVisibility(View.GONE);
-            binding.animationView.d();
+            binding.animationView.cancelAnimation();
         } else {
             binding.noDataLayout.setVisibility(View.VISIBLE);
             binding.animationView.setAnimation("em.json");
-            binding.animationView.b(true);
+            binding.animationView.loop(true);
             binding.animationView.setScale(1.8f);
-            binding.animationView.c();
+            binding.animationView.playAnimation();
         }
     }
 
