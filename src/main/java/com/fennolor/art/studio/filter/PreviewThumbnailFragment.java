@@ -20,7 +20,7 @@ import com.fennolor.art.studio.util.image.BitmapLoader;
 
 import java.util.List;
 
-public class PreviewThumbnailFragment extends Fragment implements com.google.android.gms.ads.d.c_2 {
+public class PreviewThumbnailFragment extends Fragment implements com.google.android.gms.ads.reward.RewardedVideoAdListener {
 
 
     private ViewPager pager;
@@ -31,7 +31,7 @@ public class PreviewThumbnailFragment extends Fragment implements com.google.and
      * for every instance, and it must be called before the view is created.
      */
     private static List<StickerData> previewList;
-    private com.google.android.gms.ads.h adView;
+    private com.google.android.gms.ads.InterstitialAd adView;
     private FileDownloader stickerLoader;
     private boolean isFrame;
     /**
@@ -71,9 +71,9 @@ public class PreviewThumbnailFragment extends Fragment implements com.google.and
         adapter = new ThumbnailAdapter(getActivity(), previewList, isFrame);
         adapter.setClickListener(new PreviewItemListener());
 
-        adView = new com.google.android.gms.ads.h(getActivity());
-        adView.a(AdUnits.getBannerUnitId(getActivity()));
-        adView.a(new com.google.android.gms.ads.c_2.a_2().a());
+        adView = new com.google.android.gms.ads.InterstitialAd(getActivity());
+        adView.setAdUnitId(AdUnits.getBannerUnitId(getActivity()));
+        adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
 
         final View leftView = view.findViewById(R.id.imv_preview_arrow_left);
         // The click handlers read pager only when clicked, after it is assigned below.
@@ -163,7 +163,7 @@ public class PreviewThumbnailFragment extends Fragment implements com.google.and
             if (item.getType() == 1) {
                 if (item.isLocked() && AdManager.getInstance(getActivity()).getAd() != null) {
 
-                    // The download is deferred: item and position are saved and run from af() once
+                    // The download is deferred: item and position are saved and run from onRewardedVideoAdClosed() once
                     // the ad has been shown. adShown is cleared so only this showing counts.
                     if (AdManager.getInstance(getActivity()).isAdReady()) {
                         pendingItem = item;
@@ -221,7 +221,7 @@ public class PreviewThumbnailFragment extends Fragment implements com.google.and
                         listener.onIntEvent(position);
                     }
 
-                    // false when called from af(), so the user does not see a second ad after the
+                    // false when called from onRewardedVideoAdClosed(), so the user does not see a second ad after the
                     // one that unlocked the item.
                     if (showAd) {
 
@@ -280,9 +280,9 @@ public class PreviewThumbnailFragment extends Fragment implements com.google.and
     }
 
     @Override
-    public void af() {
+    public void onRewardedVideoAdClosed() {
         AdManager.getInstance(getActivity()).loadAd();
-        // The pending download runs only if a(...) marked the ad as shown. Otherwise only a reload
+        // The pending download runs only if onRewarded(...) marked the ad as shown. Otherwise only a reload
         // happens.
         if (adShown) {
             adShown = false;
@@ -293,12 +293,12 @@ public class PreviewThumbnailFragment extends Fragment implements com.google.and
     }
 
     @Override
-    public void a(com.google.android.gms.ads.d.a_2 arg0) {
+    public void onRewarded(com.google.android.gms.ads.reward.RewardItem arg0) {
         adShown = true;
     }
 
     @Override
-    public void d(int arg0) {
+    public void onRewardedVideoAdFailedToLoad(int arg0) {
         if (adCounter < 20) {
             AdManager.getInstance(getActivity()).loadAd();
         }
@@ -306,22 +306,22 @@ public class PreviewThumbnailFragment extends Fragment implements com.google.and
     }
 
     @Override
-    public void ac() {
+    public void onRewardedVideoAdLoaded() {
 
     }
 
     @Override
-    public void ad() {
+    public void onRewardedVideoAdOpened() {
 
     }
 
     @Override
-    public void ae() {
+    public void onRewardedVideoStarted() {
 
     }
 
     @Override
-    public void ag() {
+    public void onRewardedVideoAdLeftApplication() {
 
     }
 }
