@@ -20,14 +20,14 @@ public class GridLayoutManager extends LinearLayoutManager {
         return spanCount;
     }
 
-    /** findFirstVisibleItemPosition: -1 while there is no item. */
-    public int l() {
+    /** The first item of the first row that shows; -1 while there is no item. */
+    public int findFirstVisibleItemPosition() {
         if (recycler == null || recycler.scroller == null) {
             return -1;
         }
         int top = recycler.scroller.getScrollY();
-        for (int position = 0; recycler.g(position) != null; position += spanCount) {
-            View row = (View) recycler.g(position).getParent();
+        for (int position = 0; recycler.findViewHolderForAdapterPosition(position) != null; position += spanCount) {
+            View row = (View) recycler.findViewHolderForAdapterPosition(position).itemView.getParent();
             if (row.getBottom() > top) {
                 return position;
             }
@@ -35,15 +35,13 @@ public class GridLayoutManager extends LinearLayoutManager {
         return -1;
     }
 
-    /** onSaveInstanceState */
-    public Parcelable c() {
+    public Parcelable onSaveInstanceState() {
         Bundle state = new Bundle();
         state.putInt("scrollY", recycler == null || recycler.scroller == null ? 0 : recycler.scroller.getScrollY());
         return state;
     }
 
-    /** onRestoreInstanceState */
-    public void a(Parcelable state) {
+    public void onRestoreInstanceState(Parcelable state) {
         if (recycler != null && recycler.scroller != null && state instanceof Bundle) {
             recycler.scroller.scrollTo(0, ((Bundle) state).getInt("scrollY"));
         }

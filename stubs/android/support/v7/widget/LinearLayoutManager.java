@@ -21,24 +21,23 @@ public class LinearLayoutManager {
         return 1;
     }
 
-    /** setOrientation */
-    public void b(int orientation) {
+    public void setOrientation(int orientation) {
         this.orientation = orientation;
         if (recycler != null) {
             recycler.rebuild();
         }
     }
 
-    /** scrollToPosition */
-    public void d(final int position) {
+    public void scrollToPosition(final int position) {
         if (recycler == null) {
             return;
         }
         recycler.post(new Runnable() {
             @Override
             public void run() {
-                View item = recycler.g(position);
-                if (item != null && recycler.scroller != null) {
+                RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(position);
+                if (holder != null && recycler.scroller != null) {
+                    View item = holder.itemView;
                     View line = spanCount() > 1 ? (View) item.getParent() : item;
                     recycler.scroller.scrollTo(line.getLeft(), line.getTop());
                 }

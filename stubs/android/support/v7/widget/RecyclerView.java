@@ -54,14 +54,13 @@ public class RecyclerView extends FrameLayout {
     public void setItemAnimator(ItemAnimator animator) {
     }
 
-    /** addItemDecoration */
-    public void a(ItemDecoration decoration) {
+    public void addItemDecoration(ItemDecoration decoration) {
         decorations.add(decoration);
         rebuild();
     }
 
-    /** getChildAdapterPosition: the adapter position of an item view, or -1. */
-    public int f(View view) {
+    /** The adapter position of an item view, or -1. */
+    public int getChildAdapterPosition(View view) {
         for (int i = 0; i < holders.size(); i++) {
             if (holders.get(i).itemView == view) {
                 return i;
@@ -70,9 +69,9 @@ public class RecyclerView extends FrameLayout {
         return -1;
     }
 
-    /** The view of the item at an adapter position, or null. */
-    public View g(int position) {
-        return position >= 0 && position < holders.size() ? holders.get(position).itemView : null;
+    /** The holder of the item at an adapter position, or null. */
+    public ViewHolder findViewHolderForAdapterPosition(int position) {
+        return position >= 0 && position < holders.size() ? holders.get(position) : null;
     }
 
     @SuppressWarnings("unchecked")
@@ -90,7 +89,7 @@ public class RecyclerView extends FrameLayout {
         addView(scroller, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         int span = layout.spanCount();
         LinearLayout row = null;
-        for (int position = 0; position < adapter.a(); position++) {
+        for (int position = 0; position < adapter.getItemCount(); position++) {
             ViewGroup parent = list;
             if (span > 1) {
                 if (position % span == 0) {
@@ -101,7 +100,7 @@ public class RecyclerView extends FrameLayout {
                 }
                 parent = row;
             }
-            ViewHolder holder = adapter.a(parent, 0);
+            ViewHolder holder = adapter.onCreateViewHolder(parent, 0);
             holders.add(holder);
             LinearLayout.LayoutParams params = span > 1
                     ? new LinearLayout.LayoutParams(0, holder.itemView.getLayoutParams() == null
@@ -116,7 +115,7 @@ public class RecyclerView extends FrameLayout {
             View view = holders.get(position).itemView;
             Rect offsets = new Rect();
             for (ItemDecoration decoration : decorations) {
-                decoration.a(offsets, view, this);
+                decoration.getItemOffsets(offsets, view, this);
             }
             ((LinearLayout.LayoutParams) view.getLayoutParams())
                     .setMargins(offsets.left, offsets.top, offsets.right, offsets.bottom);
@@ -128,31 +127,26 @@ public class RecyclerView extends FrameLayout {
     void bind(int position) {
         if (position >= 0 && position < holders.size()) {
             holders.get(position).position = position;
-            adapter.a(holders.get(position), position);
+            adapter.onBindViewHolder(holders.get(position), position);
         }
     }
 
     public abstract static class Adapter<VH extends ViewHolder> {
         RecyclerView recycler;
 
-        /** getItemCount */
-        public abstract int a();
+        public abstract int getItemCount();
 
-        /** onCreateViewHolder */
-        public abstract VH a(ViewGroup parent, int viewType);
+        public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
-        /** onBindViewHolder */
-        public abstract void a(VH holder, int position);
+        public abstract void onBindViewHolder(VH holder, int position);
 
-        /** notifyDataSetChanged */
-        public final void c() {
+        public final void notifyDataSetChanged() {
             if (recycler != null) {
                 recycler.rebuild();
             }
         }
 
-        /** notifyItemChanged */
-        public final void c(int position) {
+        public final void notifyItemChanged(int position) {
             if (recycler != null) {
                 recycler.bind(position);
             }
@@ -167,15 +161,13 @@ public class RecyclerView extends FrameLayout {
             this.itemView = itemView;
         }
 
-        /** getAdapterPosition */
-        public final int e() {
+        public final int getAdapterPosition() {
             return position;
         }
     }
 
     public abstract static class ItemDecoration {
-        /** getItemOffsets */
-        public abstract void a(Rect outRect, View view, RecyclerView parent);
+        public abstract void getItemOffsets(Rect outRect, View view, RecyclerView parent);
     }
 
     public abstract static class ItemAnimator {

@@ -28,7 +28,7 @@ import android.support.v4.content.a_2;
 import android.support.v7.app.b_2;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ak;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -1188,15 +1188,15 @@ public class FrameEditorActivity extends j implements StickerActionListener {
 		}
 		patternRecycler = (RecyclerView) findViewById(R.id.recyclerView_pattern);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-		layoutManager.b(LinearLayoutManager.HORIZONTAL);
+		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		colorContainer = (LinearLayout) findViewById(R.id.color_container);
 		patternRecycler.setLayoutManager(layoutManager);
 		initPatternAdapter();
 		patternRecycler.setAdapter(patternManager.patternAdapter);
-		patternRecycler.setItemAnimator(new ak());
+		patternRecycler.setItemAnimator(new DefaultItemAnimator());
 		colorRecycler = (RecyclerView) findViewById(R.id.recyclerView_color);
 		LinearLayoutManager colorManager = new LinearLayoutManager(context);
-		colorManager.b(LinearLayoutManager.HORIZONTAL);
+		colorManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		colorRecycler.setLayoutManager(colorManager);
 		stickerContainer = (FrameLayout) findViewById(R.id.sticker_view_container);
 		stickerContainer.bringToFront();
@@ -1342,7 +1342,7 @@ public class FrameEditorActivity extends j implements StickerActionListener {
 						frameFragment.startRender();
 						overlayAdapter.setSelectedPosition(pos);
 						if (overlayManager3 != null) {
-							overlayManager3.d(pos);
+							overlayManager3.scrollToPosition(pos);
 						}
 					}
 
@@ -1477,7 +1477,7 @@ public class FrameEditorActivity extends j implements StickerActionListener {
 		if (colorRecycler == null) {
 			colorRecycler = (RecyclerView) findViewById(R.id.recyclerView_color);
 			LinearLayoutManager manager = new LinearLayoutManager(context);
-			manager.b(LinearLayoutManager.HORIZONTAL);
+			manager.setOrientation(LinearLayoutManager.HORIZONTAL);
 			colorRecycler.setLayoutManager(manager);
 		}
 		int selectedTextColor = getResources().getColor(R.color.white_fa);
@@ -1725,7 +1725,7 @@ public class FrameEditorActivity extends j implements StickerActionListener {
 				if (downloaded) {
 					initPatternAdapter();
 					patternRecycler.setAdapter(patternManager.patternAdapter);
-					patternManager.patternAdapter.c();
+					patternManager.patternAdapter.notifyDataSetChanged();
 				}
 				String use = data.getStringExtra("is_use_sticker");
 				if (use != null && !use.equals("")) {

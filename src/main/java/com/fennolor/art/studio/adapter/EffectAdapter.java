@@ -47,8 +47,8 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.ViewHolder
     public void setSelection(int position) {
         int previous = selection;
         selection = position;
-        c(previous);
-        c(position);
+        notifyItemChanged(previous);
+        notifyItemChanged(position);
     }
 
     public int getSelection() {
@@ -56,12 +56,12 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.ViewHolder
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return thumbs.length;
     }
 
     @Override
-    public ViewHolder a(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ImageView image = new ImageView(parent.getContext());
         image.setId(android.R.id.icon);
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -72,14 +72,14 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.ViewHolder
     }
 
     @Override
-    public void a(final ViewHolder holder, int position) {
+    public void onBindViewHolder(final ViewHolder holder, int position) {
         ImageView image = (ImageView) holder.itemView;
         image.setImageResource(thumbs[position]);
         image.setBackgroundResource(position == selection ? selectedColor : normalColor);
         image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int position = holder.e();
+                int position = holder.getAdapterPosition();
                 if (position <= lastFreeIndex || EffectData.fullAccess) {
                     setSelection(position);
                     if (selectListener != null) {

@@ -34,28 +34,28 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
     }
 
     public void refresh() {
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public ViewHolder a(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_gallery, parent, false));
     }
 
     @Override
-    public void a(final ViewHolder holder, int position) {
+    public void onBindViewHolder(final ViewHolder holder, int position) {
         int size = context.getResources().getDimensionPixelSize(R.dimen.gallery_item_size);
         holder.image.setImageBitmap(BitmapLoader.decode(items.get(position).getPath(), size));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onItemClick(view, holder.e());
+                    listener.onItemClick(view, holder.getAdapterPosition());
                 }
             }
         });

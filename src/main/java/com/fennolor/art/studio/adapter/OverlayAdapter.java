@@ -92,28 +92,28 @@ public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.ViewHold
     public void setSelectedPosition(int position) {
         int previous = selectedPosition;
         selectedPosition = position;
-        c(previous);
-        c(position);
+        notifyItemChanged(previous);
+        notifyItemChanged(position);
     }
 
     /** The pack at position is no longer downloaded, so it leaves this list. */
     public void markDownloaded(int position) {
         items.remove(position);
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public ViewHolder a(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ViewHolder(LayoutInflater.from(context).inflate(layoutId, parent, false));
     }
 
     @Override
-    public void a(final ViewHolder holder, int position) {
+    public void onBindViewHolder(final ViewHolder holder, int position) {
         StickerData data = items.get(position);
         if (data.getType() == 0) {
             holder.image.setImageResource(data.resId);
@@ -135,7 +135,7 @@ public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.ViewHold
                 @Override
                 public void onClick(View view) {
                     if (downloadListener != null) {
-                        downloadListener.onDownload(items.get(holder.e()), holder.e());
+                        downloadListener.onDownload(items.get(holder.getAdapterPosition()), holder.getAdapterPosition());
                     }
                 }
             });
@@ -143,7 +143,7 @@ public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.ViewHold
         View.OnClickListener click = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int position = holder.e();
+                int position = holder.getAdapterPosition();
                 if (selectable) {
                     setSelectedPosition(position);
                 }

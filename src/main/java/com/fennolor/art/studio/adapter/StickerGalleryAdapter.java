@@ -35,17 +35,17 @@ public class StickerGalleryAdapter extends RecyclerView.Adapter<StickerGalleryAd
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public ViewHolder a(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_sticker_gallery, parent, false));
     }
 
     @Override
-    public void a(final ViewHolder holder, int position) {
+    public void onBindViewHolder(final ViewHolder holder, int position) {
         StickerData sticker = items.get(position);
         if (sticker.getType() == 0) {
             holder.image.setImageResource(sticker.resId);
@@ -57,7 +57,7 @@ public class StickerGalleryAdapter extends RecyclerView.Adapter<StickerGalleryAd
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.addSticker(items.get(holder.e()), holder.e());
+                    listener.addSticker(items.get(holder.getAdapterPosition()), holder.getAdapterPosition());
                 }
             }
         });

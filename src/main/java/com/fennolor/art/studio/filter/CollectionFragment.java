@@ -10,7 +10,7 @@ import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ak;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,8 +70,8 @@ public class CollectionFragment extends android.support.v4.a.i {
 
 		// The 2 must match the grid's span count set above.
 		SpacingItemDecoration decoration = new SpacingItemDecoration(2, AppUtils.dpToPx(j(), 10), true);
-		recyclerView.a(decoration);
-		ak itemAnimator = new ak();
+		recyclerView.addItemDecoration(decoration);
+		DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
 		recyclerView.setItemAnimator(itemAnimator);
 
 		recyclerView.setLayoutManager(layoutManager);
@@ -136,11 +136,11 @@ public class CollectionFragment extends android.support.v4.a.i {
 		super.t();
 		// The position is read before the reload. The saved state is restored only when it was
 		// past the first item.
-		int position = layoutManager.l();
+		int position = layoutManager.findFirstVisibleItemPosition();
 
 		if (layoutManager != null) {
 			try {
-				layoutState = layoutManager.c();
+				layoutState = layoutManager.onSaveInstanceState();
 			} catch (Exception ex) {
 
 			}
@@ -345,7 +345,7 @@ public class CollectionFragment extends android.support.v4.a.i {
 		public void run() {
 			if (layoutState != null) {
 				// Restores only if t() managed to capture a state.
-				layoutManager.a(layoutState);
+				layoutManager.onRestoreInstanceState(layoutState);
 			}
 		}
 	}

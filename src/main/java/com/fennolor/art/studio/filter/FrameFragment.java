@@ -551,7 +551,7 @@ public class FrameFragment extends android.support.v4.a.i {
         RecyclerView textureRecycler = (RecyclerView) s().findViewById(
                 R.id.texture_RecyclerView);
         LinearLayoutManager llm = new LinearLayoutManager(context);
-        llm.b(LinearLayoutManager.HORIZONTAL);
+        llm.setOrientation(LinearLayoutManager.HORIZONTAL);
         textureRecycler.setLayoutManager(llm);
         textureRecycler.setAdapter(textureAdapter);
         textureRecycler.setItemAnimator(new DefaultItemAnimator());
@@ -559,7 +559,7 @@ public class FrameFragment extends android.support.v4.a.i {
         RecyclerView overlayRecycler = (RecyclerView) s().findViewById(
                 R.id.overlay_RecyclerView);
         llm = new LinearLayoutManager(context);
-        llm.b(LinearLayoutManager.HORIZONTAL);
+        llm.setOrientation(LinearLayoutManager.HORIZONTAL);
         overlayRecycler.setLayoutManager(llm);
         overlayRecycler.setAdapter(overlayAdapter);
         overlayRecycler.setItemAnimator(new DefaultItemAnimator());

@@ -163,7 +163,7 @@ public class StickerGalleryFragment extends i {
      */
     public void refresh() {
         adapter.setItems(items);
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
 

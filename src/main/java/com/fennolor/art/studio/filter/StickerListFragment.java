@@ -134,7 +134,7 @@ public class StickerListFragment extends i {
                 binding.recyclerView.setHasFixedSize(true);
                 binding.recyclerView.setLayoutManager(new LinearLayoutManager(j()));
 
-                binding.recyclerView.a(new SpacingItemDecoration(2, m, false));
+                binding.recyclerView.addItemDecoration(new SpacingItemDecoration(2, m, false));
 
                 binding.recyclerView.setAdapter(adapter);
                 // The empty state is set only once the adapter exists, since updateEmptyState
@@ -146,7 +146,7 @@ public class StickerListFragment extends i {
     }
 
     private void updateEmptyState() {
-        if (adapter.a() > 0) {
+        if (adapter.getItemCount() > 0) {
             binding.noDataLayout.setVisibility(View.GONE);
             binding.animationView.d();
         } else {
@@ -181,7 +181,7 @@ public class StickerListFragment extends i {
             }
         }
         adapter.setItems(result);
-        adapter.c();
+        adapter.notifyDataSetChanged();
         updateEmptyState();
     }
 
@@ -190,13 +190,13 @@ public class StickerListFragment extends i {
      */
     public void refreshItem(int id) {
         if (adapter != null) {
-            adapter.c(id);
+            adapter.notifyItemChanged(id);
         }
     }
 
     public void refresh() {
         if (adapter != null) {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 

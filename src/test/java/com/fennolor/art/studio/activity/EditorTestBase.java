@@ -73,7 +73,7 @@ abstract class EditorTestBase {
     }
 
     void clickItem(int listId, int position) throws Exception {
-        ((RecyclerView) activity.findViewById(listId)).g(position).performClick();
+        ((RecyclerView) activity.findViewById(listId)).findViewHolderForAdapterPosition(position).itemView.performClick();
         settle();
     }
 

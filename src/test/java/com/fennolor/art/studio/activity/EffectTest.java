@@ -127,7 +127,7 @@ public class EffectTest extends EditorTestBase {
     }
 
     private void pick(int list, int item) throws Exception {
-        ((RecyclerView) full.getView().findViewById(list)).g(item).performClick();
+        ((RecyclerView) full.getView().findViewById(list)).findViewHolderForAdapterPosition(item).itemView.performClick();
         settle();
     }
 

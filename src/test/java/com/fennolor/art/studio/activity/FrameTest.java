@@ -64,7 +64,7 @@ public class FrameTest extends EditorTestBase {
     public void packFramesOpenInTheColourListAndStartExtrasChooseThem() throws Exception {
         pack();
         start(intent(photo(200, 100), 1280));
-        assertEquals(5, ((RecyclerView) activity.findViewById(R.id.recyclerView_pattern)).getAdapter().a());
+        assertEquals(5, ((RecyclerView) activity.findViewById(R.id.recyclerView_pattern)).getAdapter().getItemCount());
         clickItem(R.id.recyclerView_pattern, 4);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.color_container).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.pattern_container).getVisibility());

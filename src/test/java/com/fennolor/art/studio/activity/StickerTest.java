@@ -129,7 +129,7 @@ public class StickerTest extends EditorTestBase {
 
     private void addFromShownGrid(int position) throws Exception {
         List<View> grids = shown(activity.stickerContainer.getRootView(), R.id.rcv_fragment_sticker_frame_pager);
-        ((RecyclerView) grids.get(0)).g(position).performClick();
+        ((RecyclerView) grids.get(0)).findViewHolderForAdapterPosition(position).itemView.performClick();
         settle();
     }
 

@@ -141,7 +141,7 @@ public class ShopTest {
         assertTrue(result.getBooleanExtra("is_download_completed", false));
         assertEquals("wood", result.getStringExtra("is_use_sticker"));
         assertEquals(View.VISIBLE, editor.findViewById(R.id.color_container).getVisibility());
-        assertEquals(2, ((RecyclerView) editor.findViewById(R.id.recyclerView_color)).getAdapter().a());
+        assertEquals(2, ((RecyclerView) editor.findViewById(R.id.recyclerView_color)).getAdapter().getItemCount());
     }
 
     @Test

@@ -40,22 +40,22 @@ public class PatternAdapter extends RecyclerView.Adapter<PatternAdapter.ViewHold
     void setSelected(int position) {
         int previous = selected;
         selected = position;
-        c(previous);
-        c(position);
+        notifyItemChanged(previous);
+        notifyItemChanged(position);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public ViewHolder a(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_pattern, parent, false));
     }
 
     @Override
-    public void a(final ViewHolder holder, int position) {
+    public void onBindViewHolder(final ViewHolder holder, int position) {
         Object item = items.get(position);
         int size = context.getResources().getDimensionPixelSize(R.dimen.pattern_item_size);
         if (item instanceof Integer) {
@@ -73,7 +73,7 @@ public class PatternAdapter extends RecyclerView.Adapter<PatternAdapter.ViewHold
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onClick(holder.e());
+                listener.onClick(holder.getAdapterPosition());
             }
         });
     }
