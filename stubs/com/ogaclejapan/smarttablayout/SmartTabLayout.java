@@ -17,7 +17,7 @@ import android.widget.TextView;
 public class SmartTabLayout extends HorizontalScrollView {
     private final LinearLayout strip;
     private ViewPager pager;
-    private ViewPager.f listener;
+    private ViewPager.OnPageChangeListener listener;
 
     public SmartTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -29,26 +29,26 @@ public class SmartTabLayout extends HorizontalScrollView {
     public void setViewPager(final ViewPager viewPager) {
         strip.removeAllViews();
         if (pager != viewPager) {
-            viewPager.a(new ViewPager.f() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position) {
+                public void onPageSelected(int position) {
                     select(position);
                     if (listener != null) {
-                        listener.a(position);
+                        listener.onPageSelected(position);
                     }
                 }
 
                 @Override
-                public void a(int position, float positionOffset, int positionOffsetPixels) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     if (listener != null) {
-                        listener.a(position, positionOffset, positionOffsetPixels);
+                        listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
                     }
                 }
 
                 @Override
-                public void b(int state) {
+                public void onPageScrollStateChanged(int state) {
                     if (listener != null) {
-                        listener.b(state);
+                        listener.onPageScrollStateChanged(state);
                     }
                 }
             });
@@ -56,11 +56,11 @@ public class SmartTabLayout extends HorizontalScrollView {
         pager = viewPager;
         PagerAdapter adapter = viewPager.getAdapter();
         int padding = (int) (12 * getResources().getDisplayMetrics().density);
-        for (int i = 0; i < adapter.b(); i++) {
+        for (int i = 0; i < adapter.getCount(); i++) {
             final int position = i;
             TextView tab = new TextView(getContext());
             tab.setId(android.R.id.text1);
-            tab.setText(adapter.c(i));
+            tab.setText(adapter.getPageTitle(i));
             tab.setGravity(Gravity.CENTER);
             tab.setPadding(padding, 0, padding, 0);
             tab.setOnClickListener(new OnClickListener() {
@@ -75,7 +75,7 @@ public class SmartTabLayout extends HorizontalScrollView {
         select(viewPager.getCurrentItem());
     }
 
-    public void setOnPageChangeListener(ViewPager.f listener) {
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         this.listener = listener;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the support library's PagerAdapter, under the short names the app calls.
+// Stand-in for the support library's PagerAdapter: makes, drops and names the pages of a ViewPager.
 package android.support.v4.view;
 
 import android.view.View;
@@ -7,25 +7,19 @@ import android.view.ViewGroup;
 public abstract class PagerAdapter {
     ViewPager pager;
 
-    /** getCount */
-    public abstract int b();
+    public abstract int getCount();
 
-    /** instantiateItem */
-    public abstract Object a(ViewGroup container, int position);
+    public abstract Object instantiateItem(ViewGroup container, int position);
 
-    /** destroyItem */
-    public abstract void a(ViewGroup container, int position, Object object);
+    public abstract void destroyItem(ViewGroup container, int position, Object object);
 
-    /** isViewFromObject */
-    public abstract boolean a(View view, Object object);
+    public abstract boolean isViewFromObject(View view, Object object);
 
-    /** getPageTitle */
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return null;
     }
 
-    /** notifyDataSetChanged */
-    public void c() {
+    public void notifyDataSetChanged() {
         if (pager != null) {
             pager.dataSetChanged();
         }

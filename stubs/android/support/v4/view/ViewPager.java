@@ -13,19 +13,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ViewPager extends FrameLayout {
-    /** OnPageChangeListener: a(int) selected, a(int, float, int) scrolled, b(int) scroll state. */
-    public interface f {
-        void a(int position);
+    public interface OnPageChangeListener {
+        void onPageSelected(int position);
 
-        void a(int position, float positionOffset, int positionOffsetPixels);
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-        void b(int state);
+        void onPageScrollStateChanged(int state);
     }
 
     private PagerAdapter adapter;
     private int current;
     private final SparseArray<Object> pages = new SparseArray<>();
-    private final List<f> listeners = new ArrayList<>();
+    private final List<OnPageChangeListener> listeners = new ArrayList<>();
 
     public ViewPager(Context context) {
         super(context);
@@ -54,27 +53,25 @@ public class ViewPager extends FrameLayout {
     }
 
     public void setCurrentItem(int item) {
-        a(item, true);
+        setCurrentItem(item, true);
     }
 
-    /** setCurrentItem(item, smoothScroll) */
-    public void a(int item, boolean smoothScroll) {
-        if (adapter == null || adapter.b() == 0) {
+    public void setCurrentItem(int item, boolean smoothScroll) {
+        if (adapter == null || adapter.getCount() == 0) {
             return;
         }
-        item = Math.max(0, Math.min(item, adapter.b() - 1));
+        item = Math.max(0, Math.min(item, adapter.getCount() - 1));
         boolean changed = item != current;
         current = item;
         populate();
         if (changed) {
-            for (f listener : new ArrayList<>(listeners)) {
-                listener.a(item);
+            for (OnPageChangeListener listener : new ArrayList<>(listeners)) {
+                listener.onPageSelected(item);
             }
         }
     }
 
-    /** addOnPageChangeListener */
-    public void a(f listener) {
+    public void addOnPageChangeListener(OnPageChangeListener listener) {
         listeners.add(listener);
     }
 
@@ -86,7 +83,7 @@ public class ViewPager extends FrameLayout {
     private void destroyPages() {
         if (adapter != null) {
             for (int i = 0; i < pages.size(); i++) {
-                adapter.a(this, pages.keyAt(i), pages.valueAt(i));
+                adapter.destroyItem(this, pages.keyAt(i), pages.valueAt(i));
             }
         }
         // each adapter removes its own page views; a fragment page's view leaves with its detach
@@ -94,13 +91,13 @@ public class ViewPager extends FrameLayout {
     }
 
     private void populate() {
-        int count = adapter.b();
+        int count = adapter.getCount();
         if (count == 0) {
             return;
         }
         current = Math.min(current, count - 1);
         if (pages.get(current) == null) {
-            pages.put(current, adapter.a(this, current));
+            pages.put(current, adapter.instantiateItem(this, current));
         }
         showCurrent();
     }
@@ -109,7 +106,7 @@ public class ViewPager extends FrameLayout {
         Object page = adapter == null ? null : pages.get(current);
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            child.setVisibility(page != null && adapter.a(child, page) ? VISIBLE : GONE);
+            child.setVisibility(page != null && adapter.isViewFromObject(child, page) ? VISIBLE : GONE);
         }
     }
 

@@ -42,12 +42,12 @@ public class ThumbnailAdapter extends PagerAdapter {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return items.size();
     }
 
     @Override
-    public Object a(ViewGroup container, final int position) {
+    public Object instantiateItem(ViewGroup container, final int position) {
         final StickerData item = items.get(position);
         View page = LayoutInflater.from(context).inflate(R.layout.item_preview_thumbnail, container, false);
         page.setTag("preview" + position);
@@ -83,12 +83,12 @@ public class ThumbnailAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 }

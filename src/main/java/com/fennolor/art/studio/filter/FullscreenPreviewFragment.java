@@ -129,7 +129,7 @@ public class FullscreenPreviewFragment extends android.support.v4.a.i {
 
 
                         items.remove(position);
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                     }
 
                 }

@@ -90,7 +90,7 @@ public class PreviewThumbnailFragment extends android.support.v4.a.i implements 
             public void onClick(View v) {
                 // Moves right only while the current index is below the last one, e.g. up to index
                 // 4 when there are 5 items.
-                if (pager.getCurrentItem() < adapter.b()-1)
+                if (pager.getCurrentItem() < adapter.getCount()-1)
                 pager.setCurrentItem(pager.getCurrentItem()+1);
             }
         });
@@ -102,19 +102,19 @@ public class PreviewThumbnailFragment extends android.support.v4.a.i implements 
         pager.setCurrentItem(position);
 
         updateArrows(position, leftView, rightView);
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageSelected(int state) {
                 updateArrows(state, leftView, rightView);
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
 
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
         });
@@ -134,7 +134,7 @@ public class PreviewThumbnailFragment extends android.support.v4.a.i implements 
             leftView.setVisibility(View.VISIBLE);
         }
 
-        if (position == adapter.b() - 1) {
+        if (position == adapter.getCount() - 1) {
             rightView.setVisibility(View.INVISIBLE);
         } else {
             rightView.setVisibility(View.VISIBLE);

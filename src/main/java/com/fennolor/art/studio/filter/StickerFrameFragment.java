@@ -191,21 +191,21 @@ public class StickerFrameFragment extends android.support.v4.a.i {
         }
         currentPage = viewPager.getCurrentItem();
 
-        tabLayout.setOnPageChangeListener(new ViewPager.f() {
+        tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
 
             }
 
             @Override
-            public void a(int arg0) {
+            public void onPageSelected(int arg0) {
                 // check if any content changed
-                onPageSelected(arg0);
+                StickerFrameFragment.this.onPageSelected(arg0);
             }
         });
 
@@ -243,7 +243,7 @@ public class StickerFrameFragment extends android.support.v4.a.i {
     public void refresh() {
 
         int position = viewPager.getCurrentItem();
-        String title = tabAdapter.c(position).toString();
+        String title = tabAdapter.getPageTitle(position).toString();
         loadTabs(title);
 
         final int sy = tabLayout.getScrollY();
@@ -261,7 +261,7 @@ public class StickerFrameFragment extends android.support.v4.a.i {
                     tabLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
 
-                for (int i = 0; i < tabAdapter.b(); i++) {
+                for (int i = 0; i < tabAdapter.getCount(); i++) {
                     if (selectedPositions.contains(i)) continue;
 
                     selectedPositions.add(i);
@@ -274,7 +274,7 @@ public class StickerFrameFragment extends android.support.v4.a.i {
                     onPageSelected(currentPage);
                 }
                 else {
-                    viewPager.a(currentPage, false);
+                    viewPager.setCurrentItem(currentPage, false);
                 }
                 tabLayout.scrollTo(sx, sy);
             }
@@ -295,8 +295,8 @@ public class StickerFrameFragment extends android.support.v4.a.i {
             return; // not to be selected
         }
 
-        for (int i = 0; i < tabAdapter.b(); i++) {
-            if (tab.equals(tabAdapter.c(i).toString())) {
+        for (int i = 0; i < tabAdapter.getCount(); i++) {
+            if (tab.equals(tabAdapter.getPageTitle(i).toString())) {
                 viewPager.setCurrentItem(i);
                 return;
             }

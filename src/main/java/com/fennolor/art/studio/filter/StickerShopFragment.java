@@ -140,7 +140,7 @@ public class StickerShopFragment extends i {
     public void markPages(String type) {
         if (pagerAdapter != null) {
             // every tab except the last ("Downloaded") gets refreshed when next selected
-            for (int pageIndex = 0; pageIndex < pagerAdapter.b() - 1; pageIndex++) {
+            for (int pageIndex = 0; pageIndex < pagerAdapter.getCount() - 1; pageIndex++) {
                 // Each index is kept once, so one selection of that tab clears it.
                 if (!pendingPages.contains(pageIndex)) {
                     pendingPages.add(pageIndex);
@@ -210,17 +210,17 @@ public class StickerShopFragment extends i {
     private void setupViewPager() {
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setViewPager(viewPager);
-        tabLayout.setOnPageChangeListener(new ViewPager.f() {
+        tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void a(int index) {
+            public void onPageSelected(int index) {
                 // currentPage changes only on selection, so it stays 0 until the user switches
                 // tab.
                 currentPage = index;

@@ -123,7 +123,7 @@ public class ShopTest {
         Intent result = back(shop);
         assertEquals("roses", result.getStringExtra("is_use_sticker"));
         ViewPager tabs = editor.findViewById(R.id.vpg_fragment_sticker_frame);
-        assertEquals("roses", tabs.getAdapter().c(tabs.getCurrentItem()));
+        assertEquals("roses", tabs.getAdapter().getPageTitle(tabs.getCurrentItem()));
         assertEquals(3, shown(editor, R.id.imv_sticker_gallery_item).size());
     }
 
