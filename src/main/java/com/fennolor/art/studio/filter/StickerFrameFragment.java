@@ -26,7 +26,7 @@ public class StickerFrameFragment extends android.support.v4.a.i {
 
     private SmartTabLayout tabLayout;
     private ViewPager viewPager;
-    private com.ogaclejapan.smarttablayout.a.a.c_2 tabAdapter;
+    private com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter tabAdapter;
     private int selectedIndex = -1;
     private int itemIndex = 0;
     private List<StickerItem> stickers;
@@ -68,7 +68,7 @@ public class StickerFrameFragment extends android.support.v4.a.i {
      */
     private void loadTabs(String selectedTab) {
 
-        com.ogaclejapan.smarttablayout.a.a.d_2 creator = new com.ogaclejapan.smarttablayout.a.a.d_2(j());
+        com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems creator = new com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems(j());
         stickers = new ArrayList<StickerItem>();
 
         itemIndex = 0;
@@ -90,16 +90,16 @@ public class StickerFrameFragment extends android.support.v4.a.i {
 
                     knownFiles.add(files[i].getName());
 
-                    com.ogaclejapan.smarttablayout.a.a.a_2 bundler = new com.ogaclejapan.smarttablayout.a.a.a_2();
-                    bundler.a("path", files[i].getAbsolutePath());
+                    com.ogaclejapan.smarttablayout.utils.v4.Bundler bundler = new com.ogaclejapan.smarttablayout.utils.v4.Bundler();
+                    bundler.putString("path", files[i].getAbsolutePath());
                     stickers.add(new StickerItem(files[i].getAbsolutePath()));
-                    bundler.a("id", itemIndex);
+                    bundler.putInt("id", itemIndex);
                     // "%20" is decoded for the title, and selectedTab is compared against this
                     // decoded name.
                     String folderName = files[i].getName().replaceAll("%20", " ");
-                    bundler.a("title", folderName);
+                    bundler.putString("title", folderName);
 
-                    creator.add(com.ogaclejapan.smarttablayout.a.a.b_2.a(folderName, StickerGalleryFragment.class, bundler.a())
+                    creator.add(com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of(folderName, StickerGalleryFragment.class, bundler.get())
                     );
 
                     if (selectedTab != null && selectedTab.equals(folderName)) {
@@ -123,7 +123,7 @@ public class StickerFrameFragment extends android.support.v4.a.i {
         addStickerItems(CustomStickers.getCustomColors(), CustomStickers.getCustomStickers(j()), creator, selectedTab);
 
 
-        tabAdapter = new com.ogaclejapan.smarttablayout.a.a.c_2(j().f(),
+        tabAdapter = new com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter(j().f(),
                 creator);
 
     }
@@ -149,32 +149,32 @@ public class StickerFrameFragment extends android.support.v4.a.i {
     /**
      * names[i] is paired with colors[i], so names must have at least as many entries as colors.
      */
-    private void addStickerItems(int[][] colors, StickerGroup[] names, com.ogaclejapan.smarttablayout.a.a.d_2 creator, String selectedTab) {
+    private void addStickerItems(int[][] colors, StickerGroup[] names, com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems creator, String selectedTab) {
         if (colors != null) {
 
             for (int i = 0; i < colors.length; i++) {
 
-                com.ogaclejapan.smarttablayout.a.a.a_2 bundler = new com.ogaclejapan.smarttablayout.a.a.a_2();
+                com.ogaclejapan.smarttablayout.utils.v4.Bundler bundler = new com.ogaclejapan.smarttablayout.utils.v4.Bundler();
 
-                    bundler.a("sticker_list", colors[i]);
+                    bundler.putIntArray("sticker_list", colors[i]);
                     stickers.add(new StickerItem(colors[i]));
 
 
-                bundler.a("id", itemIndex);
+                bundler.putInt("id", itemIndex);
 
                 // Only the matching group gets click_item, carrying the position from the
                 // arguments (-1 if none).
                 if (selectedTab != null && selectedTab.equals(names[i].name)) {
                     selectedIndex = itemIndex;
-                    bundler.a("click_item", selectedStickerPos);
+                    bundler.putInt("click_item", selectedStickerPos);
                 }
 
 
                 if(names[i].isDarkTheme()) {
                     int bgColor = android.support.v4.content.a_2.c(j(), R.color.sticker_background_dark_theme);
-                    bundler.a("bg_color", bgColor);
+                    bundler.putInt("bg_color", bgColor);
                 }
-                creator.add(com.ogaclejapan.smarttablayout.a.a.b_2.a(names[i].name, StickerGalleryFragment.class, bundler.a()));
+                creator.add(com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of(names[i].name, StickerGalleryFragment.class, bundler.get()));
 
 
                 itemIndex++;
@@ -220,7 +220,7 @@ public class StickerFrameFragment extends android.support.v4.a.i {
         if (selectedPositions.contains(position)) {
             // reload the page if it was marked for refresh
             selectedPositions.remove((Integer) position);
-            StickerGalleryFragment picker = (StickerGalleryFragment) tabAdapter.e(position);
+            StickerGalleryFragment picker = (StickerGalleryFragment) tabAdapter.getPage(position);
             if (picker != null) {
                 StickerItem item = stickers.get(position);
                 if (item.getPath() != null && !item.getPath().equals("")) {

@@ -17,10 +17,10 @@ import com.fennolor.art.studio.helper.FragmentLauncher;
 import com.fennolor.art.studio.util.AdUnits;
 import com.google.android.gms.ads.e_2;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
-import com.ogaclejapan.smarttablayout.a.a.a_2;
-import com.ogaclejapan.smarttablayout.a.a.b_2;
-import com.ogaclejapan.smarttablayout.a.a.c_2;
-import com.ogaclejapan.smarttablayout.a.a.d_2;
+import com.ogaclejapan.smarttablayout.utils.v4.Bundler;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class StickerShopFragment extends i {
 
-    private c_2 pagerAdapter;
+    private FragmentPagerItemAdapter pagerAdapter;
 
     private ViewPager viewPager;
     private SmartTabLayout tabLayout;
@@ -153,7 +153,7 @@ public class StickerShopFragment extends i {
         if (pagerAdapter != null) {
             // The page is looked up by currentPage. position is an item index within that page,
             // not a tab index.
-            StickerListFragment fragment = (StickerListFragment) pagerAdapter.e(currentPage);
+            StickerListFragment fragment = (StickerListFragment) pagerAdapter.getPage(currentPage);
             if (fragment != null) {
                 fragment.refreshItem(position);
             }
@@ -162,7 +162,7 @@ public class StickerShopFragment extends i {
 
     private void openPreview(int seletedItem) {
         if (pagerAdapter != null) {
-            StickerListFragment fragment = (StickerListFragment) pagerAdapter.e(currentPage);
+            StickerListFragment fragment = (StickerListFragment) pagerAdapter.getPage(currentPage);
             if (fragment != null) {
 
                 // The preview receives the current tab's item list plus the chosen index.
@@ -178,16 +178,16 @@ public class StickerShopFragment extends i {
 
     private void setupTabs(boolean isFrame) {
         pendingPages = new ArrayList<>();
-        d_2 adapter = new d_2(j());
+        FragmentPagerItems adapter = new FragmentPagerItems(j());
 
-        final a_2 bundler = new a_2();
+        final Bundler bundler = new Bundler();
         // These "type" values match StickerListFragment: 0 all, 2 new, 3 one category, 1
         // downloaded.
-        bundler.a("type", 0);
-        bundler.a("is_frame", isFrame);
+        bundler.putInt("type", 0);
+        bundler.putBoolean("is_frame", isFrame);
 
-        adapter.add(b_2.a("All ", StickerListFragment.class, bundler.a()));
-        adapter.add(b_2.a("New ", StickerListFragment.class, new a_2().a("type", 2).a("is_frame", isFrame).a()));
+        adapter.add(FragmentPagerItem.of("All ", StickerListFragment.class, bundler.get()));
+        adapter.add(FragmentPagerItem.of("New ", StickerListFragment.class, new Bundler().putInt("type", 2).putBoolean("is_frame", isFrame).get()));
 
         List<String> types;
         if (isFrame) {
@@ -199,12 +199,12 @@ public class StickerShopFragment extends i {
         }
 
         for (String type : types) {
-            adapter.add(b_2.a(type, StickerListFragment.class, new a_2().a("type", 3).a("online_type", type).a("is_frame", isFrame).a()));
+            adapter.add(FragmentPagerItem.of(type, StickerListFragment.class, new Bundler().putInt("type", 3).putString("online_type", type).putBoolean("is_frame", isFrame).get()));
         }
-        adapter.add(b_2.a("Downloaded ", StickerListFragment.class, new a_2().a("type", 1).a("is_frame", isFrame).a()));
+        adapter.add(FragmentPagerItem.of("Downloaded ", StickerListFragment.class, new Bundler().putInt("type", 1).putBoolean("is_frame", isFrame).get()));
 
         // Example: 3 categories give 6 tabs, with Downloaded at index 5.
-        pagerAdapter = new c_2(j().f(), adapter);
+        pagerAdapter = new FragmentPagerItemAdapter(j().f(), adapter);
     }
 
     private void setupViewPager() {
@@ -224,7 +224,7 @@ public class StickerShopFragment extends i {
                 // currentPage changes only on selection, so it stays 0 until the user switches
                 // tab.
                 currentPage = index;
-                StickerListFragment fragment = (StickerListFragment) pagerAdapter.e(index);
+                StickerListFragment fragment = (StickerListFragment) pagerAdapter.getPage(index);
                 if (fragment != null) {
                     // The Downloaded tab is rebuilt on every selection. Other tabs refresh only
                     // once after markPages has queued them.

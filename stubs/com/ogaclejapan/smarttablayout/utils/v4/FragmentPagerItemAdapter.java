@@ -1,7 +1,8 @@
-// Stand-in for SmartTabLayout's FragmentPagerItemAdapter: each page is a fragment, added to the
-// pager through the fragment manager and detached when the pager drops it. A page fragment already
-// in the manager under the pager's tag is attached again rather than made anew.
-package com.ogaclejapan.smarttablayout.a.a;
+// Stand-in for the SmartTabLayout utils-v4 library's FragmentPagerItemAdapter: each page is a
+// fragment, added to the pager through the fragment manager and detached when the pager drops it.
+// A page fragment already in the manager under the pager's tag is attached again rather than made
+// anew.
+package com.ogaclejapan.smarttablayout.utils.v4;
 
 import android.support.v4.a.i;
 import android.support.v4.a.n;
@@ -10,12 +11,12 @@ import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class c_2 extends PagerAdapter {
+public class FragmentPagerItemAdapter extends PagerAdapter {
     private final n manager;
-    private final d_2 pages;
+    private final FragmentPagerItems pages;
     private final SparseArray<i> fragments = new SparseArray<>();
 
-    public c_2(n manager, d_2 pages) {
+    public FragmentPagerItemAdapter(n manager, FragmentPagerItems pages) {
         this.manager = manager;
         this.pages = pages;
     }
@@ -55,8 +56,8 @@ public class c_2 extends PagerAdapter {
         return pages.get(position).title;
     }
 
-    /** getPage: the fragment of a page the pager has made, else null. */
-    public i e(int position) {
+    /** The fragment of a page the pager has made, else null. */
+    public i getPage(int position) {
         return fragments.get(position);
     }
 }
