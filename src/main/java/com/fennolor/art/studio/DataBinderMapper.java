@@ -1,7 +1,7 @@
 package com.fennolor.art.studio;
 
-import android.b.e;
-import android.b.h;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.view.View;
 
 import cas.snappy.photo.crown.editor.R;
@@ -10,7 +10,8 @@ import com.fennolor.art.studio.sticker.StickerFrameBinding;
 
 /** The app's map from a layout to its data binding class. */
 public class DataBinderMapper {
-    public static h getDataBinder(e bindingComponent, View root, int layoutId) {
+    public static ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View root,
+            int layoutId) {
         if (layoutId == R.layout.fragment_sticker_frame_pager) {
             return new StickerFrameBinding(bindingComponent, root);
         }

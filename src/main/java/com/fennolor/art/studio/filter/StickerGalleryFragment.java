@@ -41,7 +41,7 @@ public class StickerGalleryFragment extends i {
         // The view and items are built once and kept in binding. Later calls return the same root
         // without reloading anything.
         if (binding == null) {
-            binding = android.b.f.a(inflater, R.layout.fragment_sticker_frame_pager, container, false);
+            binding = android.databinding.DataBindingUtil.inflate(inflater, R.layout.fragment_sticker_frame_pager, container, false);
 
             items = new ArrayList();
             if (h() != null) {
@@ -61,7 +61,7 @@ public class StickerGalleryFragment extends i {
                         // Only "#"-prefixed codes reach Color.parseColor. Any other non-empty
                         // value leaves the background unchanged.
                         if (colorCode.startsWith("#")) {
-                            binding.d().setBackgroundColor(Color.parseColor(colorCode));
+                            binding.getRoot().setBackgroundColor(Color.parseColor(colorCode));
                         }
                     }
                 } else {
@@ -70,7 +70,7 @@ public class StickerGalleryFragment extends i {
                     // -1 means "no color". Since -1 is also the int for opaque white (0xFFFFFFFF),
                     // white is never applied from this key.
                     if (color != -1) {
-                        binding.d().setBackgroundColor(color);
+                        binding.getRoot().setBackgroundColor(color);
                     }
                 }
                 // Runs once items are filled, before the adapter exists. A missing "click_item"
@@ -85,7 +85,7 @@ public class StickerGalleryFragment extends i {
             binding.recyclerView.setLayoutManager(new GridLayoutManager(j(), calculateGridSpan(j())));
             binding.recyclerView.setAdapter(adapter);
         }
-        return binding.d();
+        return binding.getRoot();
     }
 
     public String getColorForPath(String path) {

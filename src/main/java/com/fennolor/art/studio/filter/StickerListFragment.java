@@ -39,7 +39,7 @@ public class StickerListFragment extends i {
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (binding == null) {
-            binding = android.b.f.a(inflater, R.layout.fragment_sticker_frame_pager, container, false);
+            binding = android.databinding.DataBindingUtil.inflate(inflater, R.layout.fragment_sticker_frame_pager, container, false);
 
             if (h() != null) {
                 type = h().getInt("type", 0);
@@ -142,7 +142,7 @@ public class StickerListFragment extends i {
                 updateEmptyState();
             }
         }
-        return binding.d();
+        return binding.getRoot();
     }
 
     private void updateEmptyState() {

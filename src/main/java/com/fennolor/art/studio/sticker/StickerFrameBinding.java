@@ -1,7 +1,7 @@
 package com.fennolor.art.studio.sticker;
 
-import android.b.e;
-import android.b.h;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -11,9 +11,9 @@ import cas.snappy.photo.crown.editor.R;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-public class StickerFrameBinding extends h
+public class StickerFrameBinding extends ViewDataBinding
 {
-    private static final h.b_2 includes = null;
+    private static final ViewDataBinding.IncludedLayouts includes = null;
     // view id -> index in the bindings array
     private static final SparseIntArray viewIdMap = new SparseIntArray();
     public final LottieAnimationView animationView;
@@ -29,17 +29,17 @@ public class StickerFrameBinding extends h
         viewIdMap.put(R.id.lav_fragment_sticker_frame_no_data, 3);
     }
 
-    public StickerFrameBinding(e bindingComponent, View root)
+    public StickerFrameBinding(DataBindingComponent bindingComponent, View root)
     {
         super(bindingComponent, root, 0);
         // 4 slots: the root at index 0 plus the three views mapped in viewIdMap to indexes 1..3.
-        Object[] bindings = a(bindingComponent, root, 4, includes, viewIdMap);
+        Object[] bindings = mapBindings(bindingComponent, root, 4, includes, viewIdMap);
         this.animationView = (LottieAnimationView) bindings[3];
         this.rootLayout = (RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.recyclerView = (RecyclerView) bindings[1];
         this.noDataLayout = (RelativeLayout) bindings[2];
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -50,11 +50,11 @@ public class StickerFrameBinding extends h
             // One bit is enough, since this binding holds no variables.
             dirtyFlags = 0x1L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean c()
+    public boolean hasPendingBindings()
     {
         synchronized (this)
         {
@@ -63,11 +63,11 @@ public class StickerFrameBinding extends h
     }
 
     @Override
-    protected void b()
+    protected void executeBindings()
     {
         synchronized (this)
         {
-            // Reading and clearing under the lock makes c() return false until the next
+            // Reading and clearing under the lock makes hasPendingBindings() return false until the next
             // invalidateAll.
             long dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;

@@ -1,6 +1,6 @@
 // Stand-in for the data binding library's DataBindingUtil: inflates a layout and asks the app's own
 // layout-to-binding map for its binding.
-package android.b;
+package android.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,11 +8,10 @@ import android.view.ViewGroup;
 
 import com.fennolor.art.studio.DataBinderMapper;
 
-public class f {
-    /** inflate(inflater, layoutId, parent, attachToParent) */
+public class DataBindingUtil {
     @SuppressWarnings("unchecked")
-    public static <T extends h> T a(LayoutInflater inflater, int layoutId, ViewGroup parent,
-            boolean attachToParent) {
+    public static <T extends ViewDataBinding> T inflate(LayoutInflater inflater, int layoutId,
+            ViewGroup parent, boolean attachToParent) {
         View root = inflater.inflate(layoutId, parent, false);
         if (attachToParent) {
             parent.addView(root);

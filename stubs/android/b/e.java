@@ -1,5 +1,0 @@
-// Stand-in for the data binding library's DataBindingComponent.
-package android.b;
-
-public interface e {
-}
