@@ -12,7 +12,7 @@ import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ak;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,8 +72,8 @@ public class CollectionFragment extends Fragment {
 
 		// The 2 must match the grid's span count set above.
 		SpacingItemDecoration decoration = new SpacingItemDecoration(2, AppUtils.dpToPx(getActivity(), 10), true);
-		recyclerView.a(decoration);
-		ak itemAnimator = new ak();
+		recyclerView.addItemDecoration(decoration);
+		DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
 		recyclerView.setItemAnimator(itemAnimator);
 
 		recyclerView.setLayoutManager(layoutManager);
@@ -138,11 +138,11 @@ public class CollectionFragment extends Fragment {
 		super.onResume();
 		// The position is read before the reload. The saved state is restored only when it was
 		// past the first item.
-		int position = layoutManager.l();
+		int position = layoutManager.findFirstVisibleItemPosition();
 
 		if (layoutManager != null) {
 			try {
-				layoutState = layoutManager.c();
+				layoutState = layoutManager.onSaveInstanceState();
 			} catch (Exception ex) {
 
 			}
@@ -347,7 +347,7 @@ public class CollectionFragment extends Fragment {
 		public void run() {
 			if (layoutState != null) {
 				// Restores only if onResume() managed to capture a state.
-				layoutManager.a(layoutState);
+				layoutManager.onRestoreInstanceState(layoutState);
 			}
 		}
 	}

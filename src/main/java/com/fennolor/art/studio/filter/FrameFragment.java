@@ -552,7 +552,7 @@ public class FrameFragment extends Fragment {
         RecyclerView textureRecycler = (RecyclerView) getView().findViewById(
                 R.id.texture_RecyclerView);
         LinearLayoutManager llm = new LinearLayoutManager(context);
-        llm.b(LinearLayoutManager.HORIZONTAL);
+        llm.setOrientation(LinearLayoutManager.HORIZONTAL);
         textureRecycler.setLayoutManager(llm);
         textureRecycler.setAdapter(textureAdapter);
         textureRecycler.setItemAnimator(new DefaultItemAnimator());
@@ -560,7 +560,7 @@ public class FrameFragment extends Fragment {
         RecyclerView overlayRecycler = (RecyclerView) getView().findViewById(
                 R.id.overlay_RecyclerView);
         llm = new LinearLayoutManager(context);
-        llm.b(LinearLayoutManager.HORIZONTAL);
+        llm.setOrientation(LinearLayoutManager.HORIZONTAL);
         overlayRecycler.setLayoutManager(llm);
         overlayRecycler.setAdapter(overlayAdapter);
         overlayRecycler.setItemAnimator(new DefaultItemAnimator());

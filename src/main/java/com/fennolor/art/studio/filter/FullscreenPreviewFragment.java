@@ -131,7 +131,7 @@ public class FullscreenPreviewFragment extends Fragment {
 
 
                         items.remove(position);
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                     }
 
                 }

@@ -28,7 +28,7 @@ public class StickerFrameFragment extends Fragment {
 
     private SmartTabLayout tabLayout;
     private ViewPager viewPager;
-    private com.ogaclejapan.smarttablayout.a.a.c_2 tabAdapter;
+    private com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter tabAdapter;
     private int selectedIndex = -1;
     private int itemIndex = 0;
     private List<StickerItem> stickers;
@@ -70,7 +70,7 @@ public class StickerFrameFragment extends Fragment {
      */
     private void loadTabs(String selectedTab) {
 
-        com.ogaclejapan.smarttablayout.a.a.d_2 creator = new com.ogaclejapan.smarttablayout.a.a.d_2(getActivity());
+        com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems creator = new com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems(getActivity());
         stickers = new ArrayList<StickerItem>();
 
         itemIndex = 0;
@@ -92,16 +92,16 @@ public class StickerFrameFragment extends Fragment {
 
                     knownFiles.add(files[i].getName());
 
-                    com.ogaclejapan.smarttablayout.a.a.a_2 bundler = new com.ogaclejapan.smarttablayout.a.a.a_2();
-                    bundler.a("path", files[i].getAbsolutePath());
+                    com.ogaclejapan.smarttablayout.utils.v4.Bundler bundler = new com.ogaclejapan.smarttablayout.utils.v4.Bundler();
+                    bundler.putString("path", files[i].getAbsolutePath());
                     stickers.add(new StickerItem(files[i].getAbsolutePath()));
-                    bundler.a("id", itemIndex);
+                    bundler.putInt("id", itemIndex);
                     // "%20" is decoded for the title, and selectedTab is compared against this
                     // decoded name.
                     String folderName = files[i].getName().replaceAll("%20", " ");
-                    bundler.a("title", folderName);
+                    bundler.putString("title", folderName);
 
-                    creator.add(com.ogaclejapan.smarttablayout.a.a.b_2.a(folderName, StickerGalleryFragment.class, bundler.a())
+                    creator.add(com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of(folderName, StickerGalleryFragment.class, bundler.get())
                     );
 
                     if (selectedTab != null && selectedTab.equals(folderName)) {
@@ -125,7 +125,7 @@ public class StickerFrameFragment extends Fragment {
         addStickerItems(CustomStickers.getCustomColors(), CustomStickers.getCustomStickers(getActivity()), creator, selectedTab);
 
 
-        tabAdapter = new com.ogaclejapan.smarttablayout.a.a.c_2(getActivity().getFragmentManager(),
+        tabAdapter = new com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter(getActivity().getFragmentManager(),
                 creator);
 
     }
@@ -151,32 +151,32 @@ public class StickerFrameFragment extends Fragment {
     /**
      * names[i] is paired with colors[i], so names must have at least as many entries as colors.
      */
-    private void addStickerItems(int[][] colors, StickerGroup[] names, com.ogaclejapan.smarttablayout.a.a.d_2 creator, String selectedTab) {
+    private void addStickerItems(int[][] colors, StickerGroup[] names, com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems creator, String selectedTab) {
         if (colors != null) {
 
             for (int i = 0; i < colors.length; i++) {
 
-                com.ogaclejapan.smarttablayout.a.a.a_2 bundler = new com.ogaclejapan.smarttablayout.a.a.a_2();
+                com.ogaclejapan.smarttablayout.utils.v4.Bundler bundler = new com.ogaclejapan.smarttablayout.utils.v4.Bundler();
 
-                    bundler.a("sticker_list", colors[i]);
+                    bundler.putIntArray("sticker_list", colors[i]);
                     stickers.add(new StickerItem(colors[i]));
 
 
-                bundler.a("id", itemIndex);
+                bundler.putInt("id", itemIndex);
 
                 // Only the matching group gets click_item, carrying the position from the
                 // arguments (-1 if none).
                 if (selectedTab != null && selectedTab.equals(names[i].name)) {
                     selectedIndex = itemIndex;
-                    bundler.a("click_item", selectedStickerPos);
+                    bundler.putInt("click_item", selectedStickerPos);
                 }
 
 
                 if(names[i].isDarkTheme()) {
                     int bgColor = ContextCompat.getColor(getActivity(), R.color.sticker_background_dark_theme);
-                    bundler.a("bg_color", bgColor);
+                    bundler.putInt("bg_color", bgColor);
                 }
-                creator.add(com.ogaclejapan.smarttablayout.a.a.b_2.a(names[i].name, StickerGalleryFragment.class, bundler.a()));
+                creator.add(com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of(names[i].name, StickerGalleryFragment.class, bundler.get()));
 
 
                 itemIndex++;
@@ -193,21 +193,21 @@ public class StickerFrameFragment extends Fragment {
         }
         currentPage = viewPager.getCurrentItem();
 
-        tabLayout.setOnPageChangeListener(new ViewPager.f() {
+        tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
 
             }
 
             @Override
-            public void a(int arg0) {
+            public void onPageSelected(int arg0) {
                 // check if any content changed
-                onPageSelected(arg0);
+                StickerFrameFragment.this.onPageSelected(arg0);
             }
         });
 
@@ -222,7 +222,7 @@ public class StickerFrameFragment extends Fragment {
         if (selectedPositions.contains(position)) {
             // reload the page if it was marked for refresh
             selectedPositions.remove((Integer) position);
-            StickerGalleryFragment picker = (StickerGalleryFragment) tabAdapter.e(position);
+            StickerGalleryFragment picker = (StickerGalleryFragment) tabAdapter.getPage(position);
             if (picker != null) {
                 StickerItem item = stickers.get(position);
                 if (item.getPath() != null && !item.getPath().equals("")) {
@@ -245,7 +245,7 @@ public class StickerFrameFragment extends Fragment {
     public void refresh() {
 
         int position = viewPager.getCurrentItem();
-        String title = tabAdapter.c(position).toString();
+        String title = tabAdapter.getPageTitle(position).toString();
         loadTabs(title);
 
         final int sy = tabLayout.getScrollY();
@@ -263,7 +263,7 @@ public class StickerFrameFragment extends Fragment {
                     tabLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
 
-                for (int i = 0; i < tabAdapter.b(); i++) {
+                for (int i = 0; i < tabAdapter.getCount(); i++) {
                     if (selectedPositions.contains(i)) continue;
 
                     selectedPositions.add(i);
@@ -276,7 +276,7 @@ public class StickerFrameFragment extends Fragment {
                     onPageSelected(currentPage);
                 }
                 else {
-                    viewPager.a(currentPage, false);
+                    viewPager.setCurrentItem(currentPage, false);
                 }
                 tabLayout.scrollTo(sx, sy);
             }
@@ -297,8 +297,8 @@ public class StickerFrameFragment extends Fragment {
             return; // not to be selected
         }
 
-        for (int i = 0; i < tabAdapter.b(); i++) {
-            if (tab.equals(tabAdapter.c(i).toString())) {
+        for (int i = 0; i < tabAdapter.getCount(); i++) {
+            if (tab.equals(tabAdapter.getPageTitle(i).toString())) {
                 viewPager.setCurrentItem(i);
                 return;
             }

@@ -39,7 +39,7 @@ public class StickerListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (binding == null) {
-            binding = android.b.f.a(inflater, R.layout.fragment_sticker_frame_pager, container, false);
+            binding = android.databinding.DataBindingUtil.inflate(inflater, R.layout.fragment_sticker_frame_pager, container, false);
 
             if (getArguments() != null) {
                 type = getArguments().getInt("type", 0);
@@ -134,7 +134,7 @@ public class StickerListFragment extends Fragment {
                 binding.recyclerView.setHasFixedSize(true);
                 binding.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-                binding.recyclerView.a(new SpacingItemDecoration(2, m, false));
+                binding.recyclerView.addItemDecoration(new SpacingItemDecoration(2, m, false));
 
                 binding.recyclerView.setAdapter(adapter);
                 // The empty state is set only once the adapter exists, since updateEmptyState
@@ -142,11 +142,11 @@ public class StickerListFragment extends Fragment {
                 updateEmptyState();
             }
         }
-        return binding.d();
+        return binding.getRoot();
     }
 
     private void updateEmptyState() {
-        if (adapter.a() > 0) {
+        if (adapter.getItemCount() > 0) {
             binding.noDataLayout.setVisibility(View.GONE);
             binding.animationView.cancelAnimation();
         } else {
@@ -181,7 +181,7 @@ public class StickerListFragment extends Fragment {
             }
         }
         adapter.setItems(result);
-        adapter.c();
+        adapter.notifyDataSetChanged();
         updateEmptyState();
     }
 
@@ -190,13 +190,13 @@ public class StickerListFragment extends Fragment {
      */
     public void refreshItem(int id) {
         if (adapter != null) {
-            adapter.c(id);
+            adapter.notifyItemChanged(id);
         }
     }
 
     public void refresh() {
         if (adapter != null) {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -1,7 +1,8 @@
-// Stand-in for SmartTabLayout's FragmentPagerItemAdapter: each page is a fragment, added to the
-// pager through the fragment manager and detached when the pager drops it. A page fragment already
-// in the manager under the pager's tag is attached again rather than made anew.
-package com.ogaclejapan.smarttablayout.a.a;
+// Stand-in for the SmartTabLayout utils-v4 library's FragmentPagerItemAdapter: each page is a
+// fragment, added to the pager through the fragment manager and detached when the pager drops it.
+// A page fragment already in the manager under the pager's tag is attached again rather than made
+// anew.
+package com.ogaclejapan.smarttablayout.utils.v4;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
@@ -10,23 +11,23 @@ import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class c_2 extends PagerAdapter {
+public class FragmentPagerItemAdapter extends PagerAdapter {
     private final FragmentManager manager;
-    private final d_2 pages;
+    private final FragmentPagerItems pages;
     private final SparseArray<Fragment> fragments = new SparseArray<>();
 
-    public c_2(FragmentManager manager, d_2 pages) {
+    public FragmentPagerItemAdapter(FragmentManager manager, FragmentPagerItems pages) {
         this.manager = manager;
         this.pages = pages;
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return pages.size();
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         String tag = "android:switcher:" + container.getId() + ":" + position;
         Fragment fragment = manager.findFragmentByTag(tag);
         if (fragment != null) {
@@ -40,23 +41,23 @@ public class c_2 extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         manager.beginTransaction().detach((Fragment) object).commitAllowingStateLoss();
         fragments.remove(position);
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return ((Fragment) object).getView() == view;
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return pages.get(position).title;
     }
 
-    /** getPage: the fragment of a page the pager has made, else null. */
-    public Fragment e(int position) {
+    /** The fragment of a page the pager has made, else null. */
+    public Fragment getPage(int position) {
         return fragments.get(position);
     }
 }
