@@ -4,24 +4,24 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
-import com.b.a.a.a;
-import com.b.a.a.d_2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
 
 import java.io.File;
 
 /** Downloads files over HTTP; each request belongs to the context that started it. */
 public class DownloadService {
-    private static final a client = new a();
+    private static final AsyncHttpClient client = new AsyncHttpClient();
 
     /** Downloads url (with the query params, when given) into the handler's file. */
-    public static void startDownload(Context context, String url, String params, d_2 handler) {
-        client.a(context, params == null ? url : url + "?" + params, handler);
+    public static void startDownload(Context context, String url, String params, FileAsyncHttpResponseHandler handler) {
+        client.get(context, params == null ? url : url + "?" + params, handler);
     }
 
     public static void cancelDownload(Context context) {
-        client.a(context, true);
+        client.cancelRequests(context, true);
     }
 
     /** Shows the image at url in the view, once it has been fetched into the cache. */
@@ -31,14 +31,14 @@ public class DownloadService {
             view.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
             return;
         }
-        startDownload(view.getContext(), url, null, new d_2(file) {
+        startDownload(view.getContext(), url, null, new FileAsyncHttpResponseHandler(file) {
             @Override
-            public void a(int statusCode, e_2[] headers, File response) {
+            public void onSuccess(int statusCode, Header[] headers, File response) {
                 view.setImageBitmap(BitmapFactory.decodeFile(response.getAbsolutePath()));
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, Throwable throwable, File file) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
                 file.delete();
             }
         });

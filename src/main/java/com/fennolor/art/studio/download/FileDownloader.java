@@ -1,6 +1,6 @@
 package com.fennolor.art.studio.download;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import cas.snappy.photo.crown.editor.R;
 
-import com.b.a.a.d_2;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.fennolor.art.studio.config.ServerConfig;
 import com.fennolor.art.studio.helper.DownloadProgressDialog;
 import com.fennolor.art.studio.model.FileNameHelper;
@@ -64,22 +64,22 @@ public class FileDownloader {
         dialog.show();
 
 		// download thumbnail file
-        DownloadService.startDownload(ctx, thumbnailUrl, null, new d_2(thumbnailFile) {
+        DownloadService.startDownload(ctx, thumbnailUrl, null, new FileAsyncHttpResponseHandler(thumbnailFile) {
             @Override
-            public void a(int statusCode, e_2[] headers, File response) {
+            public void onSuccess(int statusCode, Header[] headers, File response) {
                 // do nothing
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, Throwable throwable, File file) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
 				// do nothing
             }
         });
 
 		// download package
-        DownloadService.startDownload(ctx, packageUrl, null, new d_2(packageFile) {
+        DownloadService.startDownload(ctx, packageUrl, null, new FileAsyncHttpResponseHandler(packageFile) {
             @Override
-            public void a(long bytesWritten, long totalSize) {
+            public void onProgress(long bytesWritten, long totalSize) {
                 // Skips the bar when the total is unknown or zero. Example: 512 of 2048 bytes sets
                 // 25.
                 if (totalSize > 0) {
@@ -90,7 +90,7 @@ public class FileDownloader {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, File response) {
+            public void onSuccess(int statusCode, Header[] headers, File response) {
 				// download package file successfully
 
                 // get package folder path
@@ -144,7 +144,7 @@ public class FileDownloader {
             // The dialog is dismissed on every end path: success, task failure and this download
             // failure.
             @Override
-            public void a(int statusCode, e_2[] headers, Throwable throwable, File file) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
                 // download failed
                 if (callback != null) {
                     callback.onError();
@@ -153,6 +153,12 @@ public class FileDownloader {
                     Toast.makeText(ctx, R.string.download_failure, Toast.LENGTH_SHORT).show();
                 }
                 dialog.dismiss();
+            }
+
+            // A cancelled download leaves what it had written; the partial package file goes.
+            @Override
+            public void onCancel() {
+                deleteTargetFile();
             }
         });
     }

@@ -3,9 +3,9 @@ package com.fennolor.art.studio.util;
 import android.content.Context;
 import android.util.Log;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
-import com.b.a.a.d_2;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.fennolor.art.studio.config.ServerConfig;
 import com.fennolor.art.studio.download.DownloadService;
 import com.fennolor.art.studio.sticker.StickerData;
@@ -53,9 +53,9 @@ public class StickerRepository {
     public static void load(final Context context) {
         File file = new File(context.getCacheDir(), "catalog.json");
         DownloadService.startDownload(context, ServerConfig.getInstance().getBaseUrl(context) + "catalog.json",
-                null, new d_2(file) {
+                null, new FileAsyncHttpResponseHandler(file) {
                     @Override
-                    public void a(int statusCode, e_2[] headers, File response) {
+                    public void onSuccess(int statusCode, Header[] headers, File response) {
                         try {
                             repository = parse(context, new String(Files.readAllBytes(response.toPath()),
                                     StandardCharsets.UTF_8));
@@ -65,7 +65,7 @@ public class StickerRepository {
                     }
 
                     @Override
-                    public void a(int statusCode, e_2[] headers, Throwable throwable, File file) {
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
                         Log.w("StickerRepository", "catalog not loaded: " + throwable);
                     }
                 });
