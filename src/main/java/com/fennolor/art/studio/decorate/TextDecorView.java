@@ -2,6 +2,7 @@ package com.fennolor.art.studio.decorate;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -20,7 +21,7 @@ public class TextDecorView extends DecorateView {
         this.data = data;
         this.screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         frame.setStyle(Paint.Style.STROKE);
-        frame.setColor(0xffffffff);
+        frame.setColor(Color.WHITE);
         frame.setStrokeWidth(2);
     }
 

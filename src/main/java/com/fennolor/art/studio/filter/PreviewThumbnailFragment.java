@@ -31,7 +31,7 @@ public class PreviewThumbnailFragment extends Fragment implements com.google.and
      * for every instance, and it must be called before the view is created.
      */
     private static List<StickerData> previewList;
-    private com.google.android.gms.ads.InterstitialAd adView;
+    private com.google.android.gms.ads.InterstitialAd interstitialAd;
     private FileDownloader stickerLoader;
     private boolean isFrame;
     /**
@@ -71,9 +71,9 @@ public class PreviewThumbnailFragment extends Fragment implements com.google.and
         adapter = new ThumbnailAdapter(getActivity(), previewList, isFrame);
         adapter.setClickListener(new PreviewItemListener());
 
-        adView = new com.google.android.gms.ads.InterstitialAd(getActivity());
-        adView.setAdUnitId(AdUnits.getBannerUnitId(getActivity()));
-        adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+        interstitialAd = new com.google.android.gms.ads.InterstitialAd(getActivity());
+        interstitialAd.setAdUnitId(AdUnits.getBannerUnitId(getActivity()));
+        interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
 
         final View leftView = view.findViewById(R.id.imv_preview_arrow_left);
         // The click handlers read pager only when clicked, after it is assigned below.
@@ -105,17 +105,17 @@ public class PreviewThumbnailFragment extends Fragment implements com.google.and
         updateArrows(position, leftView, rightView);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int state) {
-                updateArrows(state, leftView, rightView);
+            public void onPageSelected(int position) {
+                updateArrows(position, leftView, rightView);
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -231,7 +231,7 @@ public class PreviewThumbnailFragment extends Fragment implements com.google.and
                             public void onLoaded() {
 
                             }
-                        }, adView, getActivity(), "PREVIEW_THUMB");
+                        }, interstitialAd, getActivity(), "PREVIEW_THUMB");
                     }
 
                 }
@@ -293,12 +293,12 @@ public class PreviewThumbnailFragment extends Fragment implements com.google.and
     }
 
     @Override
-    public void onRewarded(com.google.android.gms.ads.reward.RewardItem arg0) {
+    public void onRewarded(com.google.android.gms.ads.reward.RewardItem reward) {
         adShown = true;
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int arg0) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
         if (adCounter < 20) {
             AdManager.getInstance(getActivity()).loadAd();
         }

@@ -195,19 +195,19 @@ public class StickerFrameFragment extends Fragment {
 
         tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // check if any content changed
-                StickerFrameFragment.this.onPageSelected(arg0);
+                StickerFrameFragment.this.onPageSelected(position);
             }
         });
 

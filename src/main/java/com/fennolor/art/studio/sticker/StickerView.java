@@ -3,6 +3,7 @@ package com.fennolor.art.studio.sticker;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
@@ -45,7 +46,7 @@ public class StickerView extends DecorateView {
         this.resId = resId;
         this.path = path;
         frame.setStyle(Paint.Style.STROKE);
-        frame.setColor(0xffffffff);
+        frame.setColor(Color.WHITE);
         frame.setStrokeWidth(2);
         if (placement == null) {
             placement = new StickerPlacement();
