@@ -658,11 +658,11 @@ public class FrameFragment extends Fragment {
 
     @SuppressLint("NewApi")
     public void applyOverlay(Bitmap bitmap, int overlayId, boolean thumbnail) {
-        Bitmap b1 = null;
+        Bitmap texture = null;
         // Index 0 means no texture, so nothing is drawn.
         if (overlayId != 0 && (isAdded() || canRender)) {
 
-            Paint englarged = new Paint(Paint.ANTI_ALIAS_FLAG);
+            Paint texturePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             // The texture's type decides the blend mode
             PorterDuff.Mode filterMode = PorterDuff.Mode.SCREEN;
             // The texture's type decides the mode. PorterDuff OVERLAY only exists from API 11, so
@@ -677,11 +677,11 @@ public class FrameFragment extends Fragment {
                 filterMode = PorterDuff.Mode.MULTIPLY;
             }
 
-            englarged.setXfermode(new PorterDuffXfermode(filterMode));
+            texturePaint.setXfermode(new PorterDuffXfermode(filterMode));
             final Matrix m = new Matrix();
 
             if (thumbnail) {
-                b1 = BitmapFactory.decodeResource(activity.getResources(),
+                texture = BitmapFactory.decodeResource(activity.getResources(),
                         EffectData.textureThumbs[overlayId]);
             } else {
                 BitmapFactory.Options o = new BitmapFactory.Options();
@@ -696,11 +696,11 @@ public class FrameFragment extends Fragment {
                 // The decoded texture is only needed for this one draw, so it is recycled right
                 // away; the check against the target keeps the bitmap being drawn on from being
                 // recycled.
-                b1 = BitmapFactory.decodeResource(activity.getResources(),
+                texture = BitmapFactory.decodeResource(activity.getResources(),
                         EffectData.textureImages[overlayId], o);
             }
-            float sx = (float) bitmap.getWidth() / b1.getWidth();
-            float sy = (float) bitmap.getHeight() / b1.getHeight();
+            float sx = (float) bitmap.getWidth() / texture.getWidth();
+            float sy = (float) bitmap.getHeight() / texture.getHeight();
             m.reset();
             final Canvas canvas = new Canvas(bitmap);
 
@@ -708,11 +708,11 @@ public class FrameFragment extends Fragment {
             // kept.
             m.postScale(sx, sy);
 
-            canvas.drawBitmap(b1, m, englarged);
+            canvas.drawBitmap(texture, m, texturePaint);
 
-            if (b1 != null && bitmap != b1) {
-                b1.recycle();
-                b1 = null;
+            if (texture != null && bitmap != texture) {
+                texture.recycle();
+                texture = null;
             }
 
         }
@@ -867,10 +867,10 @@ public class FrameFragment extends Fragment {
         sepiaPaint.setColorFilter(new ColorMatrixColorFilter(colorScale));
 
         grayPaint = new Paint();
-        ColorMatrix colorScale2 = new ColorMatrix();
+        ColorMatrix grayScale = new ColorMatrix();
         // Saturation 0 turns the paint's output gray.
-        colorScale2.setSaturation(0);
-        grayPaint.setColorFilter(new ColorMatrixColorFilter(colorScale2));
+        grayScale.setSaturation(0);
+        grayPaint.setColorFilter(new ColorMatrixColorFilter(grayScale));
 
     }
 

@@ -39,11 +39,11 @@ public class PreviewThumbnailFragment extends Fragment implements com.google.and
      */
     int adCounter = 0;
 
-    public static PreviewThumbnailFragment newInstance(List<StickerData> previewList2, int pos, boolean is_frame) {
+    public static PreviewThumbnailFragment newInstance(List<StickerData> items, int pos, boolean is_frame) {
         Bundle arg = new Bundle();
         arg.putInt("position", pos);
         arg.putBoolean("is_frame", is_frame);
-        previewList = previewList2;
+        previewList = items;
         PreviewThumbnailFragment fragment = new PreviewThumbnailFragment();
         fragment.setArguments(arg);
         return fragment;
